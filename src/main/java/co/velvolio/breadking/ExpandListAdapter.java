@@ -1,0 +1,204 @@
+package co.velvolio.breadking;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class ExpandListAdapter extends BaseExpandableListAdapter {
+
+	private Context context;
+	private ArrayList<Group> groups;
+	private LayoutInflater inflater;
+
+
+	public ExpandListAdapter(Context context, ArrayList<Group> groups) {
+		this.context = context;
+		this.groups = groups;
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getGroupCount() {
+		return groups.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return groups.get(groupPosition).items.size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return groups.get(groupPosition).items.get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return 0;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return 0;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.group, null);
+		}
+		
+		Group group = (Group) getGroup(groupPosition);
+		
+		TextView text = (TextView) convertView
+				.findViewById(R.id.textView_group);
+		
+		ImageView image = (ImageView) convertView.findViewById(R.id.imageView_group);
+
+        int id = group.id;
+
+        if(id==1){
+            text.setText("Transportar");
+            image.setImageResource(R.drawable.ic_menu_transportar);
+        }else if(id==2){
+            text.setText("Cobros");
+            image.setImageResource(R.drawable.ic_menu_cobros);
+        }else if(id==3){
+            text.setText("Cuenta");
+            image.setImageResource(R.drawable.ic_menu_cuenta);
+        }else if(id==4){
+            text.setText("Configuración");
+            image.setImageResource(R.drawable.ic_menu_configuracion);
+        }else if (id == 5) {
+            text.setText("Gastos");
+            image.setImageResource(R.drawable.ic_menu_gastos);
+        }else if (id == 6) {
+            text.setText("Compras");
+            image.setImageResource(R.drawable.ic_menu_compras);
+        }
+
+		return convertView;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item, null);
+		}
+		
+		int child = (Integer) getChild(groupPosition, childPosition);
+		
+		
+		TextView text = (TextView) convertView
+				.findViewById(R.id.textView_item);
+		ImageView image = (ImageView) convertView.findViewById(R.id.imageView_item);
+
+        Group group = (Group) getGroup(groupPosition);
+
+        int id = group.getId();
+
+        if(id == 1){
+            if(child==11){
+                image.setImageResource(R.drawable.rutas);
+                text.setText("Rutas/Vender");
+            }else if(child==12){
+                image.setImageResource(R.drawable.vender);
+                text.setText("Vender - Reponer - Cambiar");
+            }else if(child==13){
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Reporte Ventas - Reposición - Cambios");
+            }else if(child==14){
+                image.setImageResource(R.drawable.reponer);
+                text.setText("Reponer");
+            }
+            else if(child==15){
+                image.setImageResource(R.drawable.cambiar);
+                text.setText("Cambiar");
+            }
+            else if(child==16){
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Reporte Reponer");
+            }
+            else if(child==17){
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Reporte");
+            }
+            else if(child==18){
+                image.setImageResource(R.drawable.cobrar);
+                text.setText("Arqueo de Caja");
+            }
+            else if(child==19){
+                image.setImageResource(R.drawable.cobrar);
+                text.setText("Ingresos por Aceptar");
+            }
+        }else if(id==2){
+            if (child == 21) {
+                image.setImageResource(R.drawable.cobrar);
+                text.setText("Cobrar");
+            } else if (child == 22) {
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Reporte");
+            }
+        }else if(id==3){
+            if(child==31){
+                image.setImageResource(R.drawable.perfil);
+                text.setText("Perfil de usuario");
+            }else if(child==32){
+                image.setImageResource(R.drawable.password);
+                text.setText("Cambiar clave");
+            }
+        }else if(id==4){
+            if(child==41){
+                image.setImageResource(R.drawable.impresora);
+                text.setText("Seleccionar Impresora");
+            }
+            else if(child==42){
+                image.setImageResource(R.drawable.impresora);
+                text.setText("Prueba Impresora");
+            }
+        } else if (id == 5) {
+            if (child == 51) {
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Listar");
+            } else if (child == 52) {
+                image.setImageResource(R.drawable.vender);
+                text.setText("Registrar");
+            }
+        } else if (id == 6) {
+            if (child == 61) {
+                image.setImageResource(R.drawable.reporte);
+                text.setText("Lista");
+            } else if (child == 62) {
+                image.setImageResource(R.drawable.vender);
+                text.setText("Crear");
+            }
+        }
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+}
