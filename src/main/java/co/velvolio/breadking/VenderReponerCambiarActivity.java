@@ -999,6 +999,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
         venta_aux.setTienda(venta.getTienda());
         venta_aux.setId_Usuario(venta.getId_Usuario());
         venta = venta_aux;
+        reponer.getLista_detalle_reponer().clear();
+        cambiar.getLista_detalle_cambiar().clear();
         TextView et_total_factura = findViewById(R.id.textView_total_factura);
         et_total_factura.setText("" + venta.getTotal());
         Button boton = findViewById(R.id.btnGuardar);
