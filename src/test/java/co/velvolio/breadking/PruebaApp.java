@@ -1,0 +1,157 @@
+package co.velvolio.breadking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import co.velvolio.breadking.Comunicacion.SesionApiV2;
+import co.velvolio.breadking.Comunicacion.httpClient;
+import co.velvolio.breadking.Comunicacion.httpClientApiV2;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.ServidorBreadKing;
+
+/** Base de las pruebas: el servidor de reemplazo de stubs/ en esta máquina, y los pasos de un usuario. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+
+    protected ServidorBreadKing servidor;
+    protected Application app;
+
+    @Before
+    public void iniciarServidor() throws Exception {
+        servidor = new ServidorBreadKing(0);
+        httpClient.BASE_URL = servidor.url();
+        httpClientApiV2.BASE_URL = servidor.url() + "api/v2/";
+        app = RuntimeEnvironment.getApplication();
+        // El usuario ya dio los permisos que LoginActivity pide
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
+    }
+
+    /** Deja correr el hilo principal (allí llegan las respuestas HTTP) hasta que se cumpla la condición. */
+    protected void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            if (System.currentTimeMillis() > fin) fail("La condición no se cumplió a tiempo");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected MainActivity iniciarSesion(String usuario, String clave) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        escribir(login, R.id.UserName, usuario);
+        escribir(login, R.id.Password, clave);
+        login.findViewById(R.id.BotonLogin).performClick();
+        esperar(() -> shadowOf(login).peekNextStartedActivity() != null && SesionApiV2.obtenerToken(app) != null);
+        return abrir(login, MainActivity.class);
+    }
+
+    /** Toca el ítem del menú con ese código. */
+    protected void tocarMenu(MainActivity menu, int codigo) {
+        ExpandableListView lista = menu.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = lista.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if ((Integer) adapter.getChild(g, c) == codigo) {
+                    lista.expandGroup(g);
+                    lista.performItemClick(null, lista.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return;
+                }
+            }
+        }
+        fail("El menú no tiene el ítem " + codigo);
+    }
+
+    protected <T extends Activity> T abrirMenu(MainActivity menu, int codigo, Class<T> clase) {
+        tocarMenu(menu, codigo);
+        return abrir(menu, clase);
+    }
+
+    /** Crea, como lo haría Android, la pantalla que la actividad acaba de lanzar. */
+    protected <T extends Activity> T abrir(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** La fila de la lista, con sus vistas y sus listeners, como la pinta el adaptador. */
+    protected View fila(ListView lista, int posicion) {
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    protected static void escribir(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    protected static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static void elegir(Spinner spinner, String contiene) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().contains(contiene)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("El spinner no tiene " + contiene);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected JSONObject registro(String lista, int id) throws JSONException {
+        JSONArray arreglo = servidor.datos.getJSONArray(lista);
+        for (int i = 0; i < arreglo.length(); i++) {
+            if (arreglo.getJSONObject(i).getInt("Id") == id) return arreglo.getJSONObject(i);
+        }
+        return null;
+    }
+
+    protected int cantidad(String lista) throws JSONException {
+        return servidor.datos.getJSONArray(lista).length();
+    }
+}
