@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import co.velvolio.breadking.Comunicacion.SesionApiV2;
@@ -111,6 +114,37 @@ public abstract class PruebaApp {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
+    /** Transportar - Vender: elige la tienda de la lista y abre la pantalla de vender, reponer y cambiar. */
+    protected VenderReponerCambiarActivity vender(MainActivity menu, int posicionTienda) {
+        TiendaActivity tiendas = abrirMenu(menu, 12, TiendaActivity.class);
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        fila(lista, posicionTienda).findViewById(R.id.radiobutton_tienda).performClick();
+        VenderReponerCambiarActivity vender = abrir(tiendas, VenderReponerCambiarActivity.class);
+        Spinner productos = vender.findViewById(R.id.sp_producto_vender);
+        esperar(() -> productos.getCount() > 0);
+        return vender;
+    }
+
+    protected void agregarVenta(VenderReponerCambiarActivity vender, String producto, int cantidad) {
+        elegir(vender.findViewById(R.id.sp_producto_vender), "-" + producto);
+        escribir(vender, R.id.Cantidad, "" + cantidad);
+        vender.findViewById(R.id.btnAdicionar).performClick();
+    }
+
+    /** Tickea y destickea los checks como pide la app, dejándolos como se indica, y guarda. */
+    protected void guardar(VenderReponerCambiarActivity vender, boolean facturado, boolean contado) {
+        CheckBox checkFacturado = vender.findViewById(R.id.checkbox_Facturado);
+        CheckBox checkContado = vender.findViewById(R.id.checkbox_Contado);
+        checkFacturado.performClick();
+        if (checkFacturado.isChecked() != facturado) checkFacturado.performClick();
+        checkContado.performClick();
+        if (checkContado.isChecked() != contado) checkContado.performClick();
+        ShadowToast.reset();
+        vender.findViewById(R.id.btnGuardar).performClick();
+        esperar(() -> "Acción guardada correctamente".equals(toast()));
+    }
+
     /** La fila de la lista, con sus vistas y sus listeners, como la pinta el adaptador. */
     protected View fila(ListView lista, int posicion) {
         return lista.getAdapter().getView(posicion, null, lista);
@@ -126,6 +160,12 @@ public abstract class PruebaApp {
 
     protected static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Texto de la celda de una tabla (la fila 0 es la cabecera). */
+    protected static String celda(Activity a, int tabla, int fila, int columna) {
+        TableRow row = (TableRow) ((TableLayout) a.findViewById(tabla)).getChildAt(fila);
+        return ((TextView) row.getChildAt(columna)).getText().toString();
     }
 
     protected static void elegir(Spinner spinner, String contiene) {

@@ -1,0 +1,88 @@
+package co.velvolio.breadking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class TiendaTest extends PruebaApp {
+
+    private TiendaActivity tiendas() {
+        TiendaActivity tiendas = abrirMenu(iniciarSesion("juan", "1234"), 12, TiendaActivity.class);
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 3);
+        return tiendas;
+    }
+
+    @Test
+    public void laListaMuestraLasTiendasDelServidor_yLaBusquedaFiltraPorNombreODireccion() {
+        TiendaActivity tiendas = tiendas();
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+        assertEquals("Tienda Dona Rosa", ((TextView) fila(lista, 0).findViewById(R.id.radiobutton_tienda)).getText().toString());
+        assertEquals("Av. Banzer 1234", texto(fila(lista, 0), R.id.textView_direccion));
+
+        escribir(tiendas, R.id.Buscar, "trigal");
+        esperar(() -> lista.getAdapter().getCount() == 1);
+        assertEquals("Minimarket El Trigal", ((TextView) fila(lista, 0).findViewById(R.id.radiobutton_tienda)).getText().toString());
+
+        escribir(tiendas, R.id.Buscar, "GRIGOTA");
+        esperar(() -> lista.getAdapter().getCount() == 1 && texto(fila(lista, 0), R.id.textView_direccion).equals("Av. Grigota 880"));
+
+        escribir(tiendas, R.id.Buscar, "");
+        esperar(() -> lista.getAdapter().getCount() == 3);
+    }
+
+    private String ultimoMensaje() {
+        View vista = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        return vista instanceof TextView ? ((TextView) vista).getText().toString() : "";
+    }
+
+    private void estarEn(double latitud, double longitud) {
+        Location ubicacion = new Location(LocationManager.GPS_PROVIDER);
+        ubicacion.setLatitude(latitud);
+        ubicacion.setLongitude(longitud);
+        ubicacion.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(ubicacion);
+    }
+
+    @Test
+    public void laVisitaSeRegistraAMenosDe50Metros_yMasLejosSeRechazaConLaDistancia() throws Exception {
+        TiendaActivity tiendas = tiendas();
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+
+        estarEn(-17.7632, -63.1820); // a unos 22 m de la tienda
+        fila(lista, 0).findViewById(R.id.imageButtonVisita).performClick();
+        esperar(() -> ultimoMensaje().startsWith("Visita registrada a la tienda \"Tienda Dona Rosa\""));
+        assertEquals(1, cantidad("visitas"));
+        assertEquals(1, servidor.datos.getJSONArray("visitas").getJSONObject(0).getInt("Id_Tienda"));
+        assertEquals(22, servidor.datos.getJSONArray("visitas").getJSONObject(0).getDouble("DistanciaM"), 1);
+
+        estarEn(-17.7730, -63.1820); // a 1,1 km
+        fila(lista, 0).findViewById(R.id.imageButtonVisita).performClick();
+        esperar(() -> ultimoMensaje().contains("No podemos registrar tu visita"));
+        assertTrue(ultimoMensaje().contains("Estás a 1.1"));
+        assertEquals(1, cantidad("visitas"));
+    }
+
+    @Test
+    public void elBotonDelMapaAbreElMapaConElNombreYLasCoordenadasDeLaTienda() {
+        TiendaActivity tiendas = tiendas();
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+        fila(lista, 1).findViewById(R.id.imageButtonMaps).performClick();
+        Intent intent = shadowOf(tiendas).peekNextStartedActivity();
+        assertEquals("-17.7840,-63.1810", intent.getStringExtra("coordenadas"));
+        MapsActivity mapa = abrir(tiendas, MapsActivity.class);
+        assertEquals("Minimarket El Trigal", mapa.getTitle().toString());
+        assertEquals("Minimarket El Trigal (-17.7840,-63.1810)", texto(mapa, R.id.textView_tienda));
+    }
+}
