@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +29,13 @@ import co.velvolio.breadking.Comunicacion.SesionApiV2;
 import co.velvolio.breadking.Comunicacion.httpClient;
 import co.velvolio.breadking.Comunicacion.httpClientApiV2;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -35,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorBreadKing;
@@ -78,6 +91,10 @@ public abstract class PruebaApp {
     }
 
     protected MainActivity iniciarSesion(String usuario, String clave) {
+        SesionApiV2.guardarToken(app, null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // pantallas lanzadas antes: no son las de este login
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         escribir(login, R.id.UserName, usuario);
         escribir(login, R.id.Password, clave);
@@ -143,6 +160,56 @@ public abstract class PruebaApp {
         ShadowToast.reset();
         vender.findViewById(R.id.btnGuardar).performClick();
         esperar(() -> "Acción guardada correctamente".equals(toast()));
+    }
+
+    protected static final String MAC = "00:11:22:33:44:55";
+
+    protected BluetoothAdapter adaptador() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    protected BluetoothDevice emparejarImpresora() {
+        shadowOf(adaptador()).setEnabled(true);
+        BluetoothDevice impresora = adaptador().getRemoteDevice(MAC);
+        shadowOf(impresora).setName("Zebra ZQ520");
+        shadowOf(adaptador()).setBondedDevices(Collections.singleton(impresora));
+        return impresora;
+    }
+
+    /** Lo que la app escribe en la próxima conexión con la impresora (Robolectric da un socket a la vez). */
+    protected ByteArrayOutputStream leerImpresora(BluetoothDevice impresora) throws IOException {
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        InputStream entrada = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+        Thread lector = new Thread(() -> {
+            byte[] bloque = new byte[8192];
+            try {
+                for (int n; (n = entrada.read(bloque)) != -1; ) {
+                    synchronized (impreso) {
+                        impreso.write(bloque, 0, n);
+                    }
+                }
+            } catch (IOException fin) {
+                // la app cerró la conexión
+            }
+        });
+        lector.setDaemon(true);
+        lector.start();
+        return impreso;
+    }
+
+    protected String texto(ByteArrayOutputStream impreso) {
+        synchronized (impreso) {
+            return new String(impreso.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected MainActivity conImpresoraElegida() throws IOException {
+        try (OutputStream archivo = app.openFileOutput("parametros2.txt", Context.MODE_PRIVATE)) {
+            archivo.write((MAC + "\n").getBytes());
+        }
+        return iniciarSesion("juan", "1234");
     }
 
     /** La fila de la lista, con sus vistas y sus listeners, como la pinta el adaptador. */

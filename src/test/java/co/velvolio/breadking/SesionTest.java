@@ -77,7 +77,6 @@ public class SesionTest extends PruebaApp {
         esperar(() -> "Clave cambiada correctamente".equals(toast()));
         assertTrue(reset.isFinishing());
 
-        SesionApiV2.guardarToken(app, null);
         assertNotNull(iniciarSesion("juan", "pan2026"));
     }
 }

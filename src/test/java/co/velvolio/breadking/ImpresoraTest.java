@@ -1,0 +1,93 @@
+package co.velvolio.breadking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class ImpresoraTest extends PruebaApp {
+
+    @Test
+    public void conBluetoothApagadoPideEncenderlo_luegoListaLaImpresora_yLaElegidaSeGuardaYSeLeeAlIniciar() {
+        shadowOf(adaptador()).setEnabled(false);
+        MainActivity menu = iniciarSesion("juan", "1234");
+        tocarMenu(menu, 41);
+        ShadowActivity.IntentForResult pedido = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, pedido.intent.getAction());
+        assertEquals(2, pedido.requestCode);
+
+        emparejarImpresora();
+        shadowOf(menu).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult elegir = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(1, elegir.requestCode);
+        DeviceListActivity dispositivos = Robolectric.buildActivity(DeviceListActivity.class, elegir.intent).setup().get();
+        ListView lista = dispositivos.findViewById(R.id.list_dispositivos);
+        assertEquals("Zebra ZQ520\n" + MAC, lista.getAdapter().getItem(0));
+        shadowOf(lista).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(dispositivos).getResultCode());
+        Intent elegida = shadowOf(dispositivos).getResultIntent();
+        assertEquals(MAC, elegida.getStringExtra("DeviceAddress"));
+
+        shadowOf(menu).receiveResult(elegir.intent, Activity.RESULT_OK, elegida);
+        assertEquals("Impresora: " + MAC + " seleccionada", toast());
+        ShadowToast.reset();
+        iniciarSesion("juan", "1234");
+        assertEquals("Impresora: " + MAC + " seleccionada", toast());
+    }
+
+    @Test
+    public void despuesDeVenderSeImprimeElReciboZplEnLaImpresoraElegida() throws Exception {
+        ByteArrayOutputStream impreso = leerImpresora(emparejarImpresora());
+        VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 0);
+        agregarVenta(vender, "Marraqueta", 10);
+        guardar(vender, false, true);
+        esperar(() -> texto(impreso).endsWith("^XZ\r\n"));
+        String recibo = texto(impreso);
+        assertTrue(recibo.startsWith("^XA"));
+        assertTrue(recibo.contains("NOTA VENTA"));
+        assertTrue(recibo.contains("^FD Nota de Venta No. 5^FS"));
+        assertTrue(recibo.contains("^FD Marraqueta^FS"));
+        assertTrue(recibo.contains("^FD CINCO 00/100^FS"));
+    }
+
+    @Test
+    public void unaVentaFacturadaEnviaPrimeroElQrComoImagenYLuegoLaFacturaQueLoUsa() throws Exception {
+        ByteArrayOutputStream impreso = leerImpresora(emparejarImpresora());
+        VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 1);
+        agregarVenta(vender, "Sarnita", 3);
+        guardar(vender, true, true);
+        esperar(() -> texto(impreso).endsWith("^XGR:IMAGE.GRF^XZ"));
+        String enviado = texto(impreso);
+        assertTrue(enviado.startsWith("~DGR:IMAGE.GRF,8000,32,"));
+        String factura = enviado.substring(enviado.indexOf("^XA"));
+        assertTrue(factura.contains("^FD FACTURA No. 101^FS"));
+        assertTrue(factura.contains("NIT/CI/CEX: 8899001"));
+
+        String hex = enviado.substring("~DGR:IMAGE.GRF,8000,32,".length(), enviado.indexOf("\r\n"));
+        int[] pixeles = new int[250 * 250];
+        for (int y = 0; y < 250; y++) {
+            for (int x = 0; x < 250; x++) {
+                int octeto = Integer.parseInt(hex.substring((y * 32 + x / 8) * 2, (y * 32 + x / 8) * 2 + 2), 16);
+                pixeles[y * 250 + x] = (octeto & (0x80 >> (x % 8))) != 0 ? 0xFF000000 : 0xFFFFFFFF;
+            }
+        }
+        String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(250, 250, pixeles)))).getText();
+        assertEquals(registro("ventas", 5).getString("QR"), qr);
+    }
+}
