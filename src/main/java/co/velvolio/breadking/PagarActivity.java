@@ -105,7 +105,7 @@ public class PagarActivity extends AppCompatActivity {
             CheckBox checkBox_facturado = (CheckBox) findViewById(R.id.checkbox_Facturado);
             checkBox_facturado.setEnabled(false);
             // Lo marco como facturada (esto solo sirve para imprimir Recibo o Factura)
-            if (!"".equals(venta.getFactura().getNumero_Factura())){
+            if (!"".equals(venta.getFactura().getNumero_Factura()) && !"0".equals(venta.getFactura().getNumero_Factura())){
                 venta.setFacturado(true);
                 checkBox_facturado.setChecked(true);
                 venta.getFactura().setCodigo_Control(datos.getString("Codigo_Control"));
