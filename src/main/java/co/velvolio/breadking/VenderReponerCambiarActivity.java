@@ -1001,6 +1001,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
         venta = venta_aux;
         reponer.getLista_detalle_reponer().clear();
         cambiar.getLista_detalle_cambiar().clear();
+        ((EditText) findViewById(R.id.SubTotal)).setText("0");
+        ((EditText) findViewById(R.id.Descuento_Porcentaje)).setText("0");
         TextView et_total_factura = findViewById(R.id.textView_total_factura);
         et_total_factura.setText("" + venta.getTotal());
         Button boton = findViewById(R.id.btnGuardar);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -52,10 +53,12 @@ public class ImpresoraTest extends PruebaApp {
     }
 
     @Test
-    public void despuesDeVenderSeImprimeElReciboZplEnLaImpresoraElegida() throws Exception {
-        ByteArrayOutputStream impreso = leerImpresora(emparejarImpresora());
+    public void despuesDeVenderSeImprimeElReciboZpl_yLaSiguienteVentaEmpiezaSinElDescuentoAnterior() throws Exception {
+        BluetoothDevice impresora = emparejarImpresora();
+        ByteArrayOutputStream impreso = leerImpresora(impresora);
         VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 0);
         agregarVenta(vender, "Marraqueta", 10);
+        escribir(vender, R.id.Descuento_Porcentaje, "10");
         guardar(vender, false, true);
         esperar(() -> texto(impreso).endsWith("^XZ\r\n"));
         String recibo = texto(impreso);
@@ -63,7 +66,14 @@ public class ImpresoraTest extends PruebaApp {
         assertTrue(recibo.contains("NOTA VENTA"));
         assertTrue(recibo.contains("^FD Nota de Venta No. 5^FS"));
         assertTrue(recibo.contains("^FD Marraqueta^FS"));
-        assertTrue(recibo.contains("^FD CINCO 00/100^FS"));
+        assertTrue(recibo.contains("^FD CUATRO 50/100^FS"));
+
+        leerImpresora(impresora);
+        assertEquals("0", texto(vender, R.id.Descuento_Monto));
+        agregarVenta(vender, "Marraqueta", 2);
+        guardar(vender, false, true);
+        assertEquals(0.0, registro("ventas", 6).getDouble("Descuento"), 0.001);
+        assertEquals(1.0, registro("ventas", 6).getDouble("Total"), 0.001);
     }
 
     @Test

@@ -149,6 +149,19 @@ public abstract class PruebaApp {
         vender.findViewById(R.id.btnAdicionar).performClick();
     }
 
+    protected void agregarReposicion(VenderReponerCambiarActivity vender, String producto, int cantidad) {
+        elegir(vender.findViewById(R.id.sp_producto_reponer), "-" + producto);
+        escribir(vender, R.id.Cantidad_Reponer, "" + cantidad);
+        vender.adicionarProduccion_Reponer(null);
+    }
+
+    protected void agregarCambio(VenderReponerCambiarActivity vender, String colocar, String retirar, int cantidad) {
+        elegir(vender.findViewById(R.id.sp_producto_cambiar_ingresar), "-" + colocar);
+        elegir(vender.findViewById(R.id.sp_producto_cambiar_retirar), retirar);
+        escribir(vender, R.id.Cantidad_Cambiar, "" + cantidad);
+        vender.adicionarProduccion_Cambiar(null);
+    }
+
     /** Tickea y destickea los checks como pide la app, dejándolos como se indica, y guarda. */
     protected void guardar(VenderReponerCambiarActivity vender, boolean facturado, boolean contado) {
         CheckBox checkFacturado = vender.findViewById(R.id.checkbox_Facturado);

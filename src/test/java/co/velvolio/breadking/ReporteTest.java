@@ -18,13 +18,8 @@ public class ReporteTest extends PruebaApp {
     private ReporteVentaReponerCambiarActivity venderYVerReporte(MainActivity menu) {
         VenderReponerCambiarActivity vender = vender(menu, 0);
         agregarVenta(vender, "Marraqueta", 10);
-        elegir(vender.findViewById(R.id.sp_producto_reponer), "-Sarnita");
-        escribir(vender, R.id.Cantidad_Reponer, "3");
-        vender.adicionarProduccion_Reponer(null);
-        elegir(vender.findViewById(R.id.sp_producto_cambiar_ingresar), "-Pan de Batalla");
-        elegir(vender.findViewById(R.id.sp_producto_cambiar_retirar), "Cunape");
-        escribir(vender, R.id.Cantidad_Cambiar, "2");
-        vender.adicionarProduccion_Cambiar(null);
+        agregarReposicion(vender, "Sarnita", 3);
+        agregarCambio(vender, "Pan de Batalla", "Cunape", 2);
         guardar(vender, false, true);
         return reporte(menu);
     }

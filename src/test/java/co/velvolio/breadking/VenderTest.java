@@ -55,13 +55,8 @@ public class VenderTest extends PruebaApp {
     @Test
     public void reposicionYCambioSeGuardan_yNoSeVuelvenAEnviarEnElSiguienteGuardado() throws Exception {
         VenderReponerCambiarActivity vender = vender(iniciarSesion("juan", "1234"), 1);
-        elegir(vender.findViewById(R.id.sp_producto_reponer), "-Sarnita");
-        escribir(vender, R.id.Cantidad_Reponer, "3");
-        vender.adicionarProduccion_Reponer(null);
-        elegir(vender.findViewById(R.id.sp_producto_cambiar_ingresar), "-Pan de Batalla");
-        elegir(vender.findViewById(R.id.sp_producto_cambiar_retirar), "Marraqueta");
-        escribir(vender, R.id.Cantidad_Cambiar, "2");
-        vender.adicionarProduccion_Cambiar(null);
+        agregarReposicion(vender, "Sarnita", 3);
+        agregarCambio(vender, "Pan de Batalla", "Marraqueta", 2);
         assertEquals(1, filas(vender, R.id.Table_Detalle_Reponer));
         assertEquals(1, filas(vender, R.id.Table_Detalle_Cambiar));
 
@@ -102,9 +97,7 @@ public class VenderTest extends PruebaApp {
         assertTrue(toast().startsWith("No hay disponible 55(Cantidad adicionada: 30"));
         assertEquals("30", celda(vender, R.id.Table_Detalle_Venta, 1, 2));
 
-        elegir(vender.findViewById(R.id.sp_producto_reponer), "-Sarnita");
-        escribir(vender, R.id.Cantidad_Reponer, "21");
-        vender.adicionarProduccion_Reponer(null);
+        agregarReposicion(vender, "Sarnita", 21);
         assertEquals("No hay disponible 21 para vender, solo hay disponible 20 del producto :Sarnita", toast());
         assertEquals(0, filas(vender, R.id.Table_Detalle_Reponer));
 
