@@ -11,7 +11,7 @@ for a in "$T"/aars/*.aar; do
     d=$T/aar/$(basename "$a" .aar)
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'
+        if [ -f "$j" ]; then unzip -q -o "$j" -d "$T/classes" -x 'META-INF/*'; fi
     done
     if [ -d "$d/res" ]; then
         # aapt 1 does not take three aapt2 forms
@@ -22,7 +22,7 @@ for a in "$T"/aars/*.aar; do
     fi
     pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     # androidx.lifecycle.runtime.R is the project's own file in src/main/java
-    [ "$pkg" != androidx.lifecycle.runtime ] && pkgs+=("$pkg")
+    if [ "$pkg" != androidx.lifecycle.runtime ]; then pkgs+=("$pkg"); fi
 done
 rm -rf "$T/generated-sources/r"/*
 aapt package -f -m --auto-add-overlay --no-crunch \
