@@ -568,6 +568,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
                     et_SubTotal.setText("" + twoDForm.format(venta.getSubTotal()));
                     et_total_factura.setText("" + twoDForm.format(venta.getTotal()));
                     venta.getLista_detalle_venta().get(i - 1).setCantidad(cantidad_t);
+                    venta.getLista_detalle_venta().get(i - 1).setDescuento(descuento_producto);
                     venta.getLista_detalle_venta().get(i - 1).setTotal(Total_producto);//para la sumatoria de la col. total de la tabla de detalle de venta
                     is_update = true;
                     et_cantidad.setText("");
@@ -736,6 +737,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
                         return;
                     }
                     textView_c.setText(String.valueOf(cantidad_t));
+                    cambiar.getLista_detalle_cambiar().get(i - 1).setCantidad(cantidad_t);
                     is_update = true;
                     et_cantidad.setText("");
                     return;

@@ -138,4 +138,25 @@ public class VenderTest extends PruebaApp {
         assertEquals(6.7, venta.getDouble("Total"), 0.001);
         assertEquals(0.06, venta.getJSONArray("detalles").getJSONObject(1).getDouble("Descuento"), 0.001);
     }
+
+    @Test
+    public void unProductoYUnCambioAgregadosDosVecesSeGuardanComoLosMuestraLaTabla() throws Exception {
+        VenderReponerCambiarActivity vender = vender(iniciarSesion("juan", "1234"), 0);
+        agregarVenta(vender, "Marraqueta", 10);
+        escribir(vender, R.id.Descuento_Porcentaje_Producto, "20");
+        escribir(vender, R.id.Cantidad, "10");
+        vender.findViewById(R.id.btnAdicionar).performClick();
+        assertEquals("8", celda(vender, R.id.Table_Detalle_Venta, 1, 6));
+        agregarCambio(vender, "Pan de Batalla", "Marraqueta", 2);
+        agregarCambio(vender, "Pan de Batalla", "Marraqueta", 3);
+        assertEquals("5", celda(vender, R.id.Table_Detalle_Cambiar, 1, 3));
+
+        guardar(vender, false, true);
+        JSONObject linea = registro("ventas", 5).getJSONArray("detalles").getJSONObject(0);
+        assertEquals(20, linea.getInt("Cantidad"));
+        assertEquals(0.1, linea.getDouble("Descuento"), 0.001);
+        assertEquals(8.0, linea.getDouble("Total"), 0.001);
+        assertEquals(5, registro("cambios", 1).getJSONArray("detalles").getJSONObject(0).getInt("Cantidad"));
+        assertEquals(95, disponible(1, 2));
+    }
 }

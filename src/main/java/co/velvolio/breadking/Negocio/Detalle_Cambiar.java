@@ -32,6 +32,10 @@ public class Detalle_Cambiar {
         return Cantidad;
     }
 
+    public void setCantidad(int cantidad) {
+        Cantidad = cantidad;
+    }
+
     // Última línea de la respuesta: {"Producto_Colocar":..,"Producto_Retirar":..,"Cantidad":..}{...}
     public LinkedList<Detalle_Cambiar> Cargar_Detalle(String respuesta) {
         LinkedList<Detalle_Cambiar> lista_detalle = new LinkedList<Detalle_Cambiar>();
