@@ -210,7 +210,11 @@ public class PagarActivity extends AppCompatActivity {
 
     public void Imprimir() {
         TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
-        cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
+        try {
+            cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
+        } catch (NumberFormatException e) {
+            cant_impresion = 0; // cantidad vacía o mal escrita: no imprime
+        }
         boolean facturado = venta.isFacturado();
 
         if (cant_impresion > 0 && cantidad_imprimir.isEnabled() && (!Nombre_Impresora.equals(""))) {
@@ -226,7 +230,8 @@ public class PagarActivity extends AppCompatActivity {
                 if (con_impresion == 1) {
                     Seguir_imprimiendo(false, facturado);
                 } else {
-                    Consultar_si_quiere_imprimir(facturado);
+                    Consultar_si_quiere_imprimir(facturado); // cada copia siguiente se pregunta al responder la anterior
+                    break;
                 }
                 con_impresion++;
             }
@@ -248,6 +253,10 @@ public class PagarActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogo1, int id) {
                 Seguir_imprimiendo(true, facturado);
+                con_impresion++;
+                if (con_impresion <= cant_impresion) {
+                    Consultar_si_quiere_imprimir(facturado);
+                }
             }
         });
         dialogo1.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
@@ -292,6 +301,7 @@ public class PagarActivity extends AppCompatActivity {
         }
 
         Venta venta_aux = new Venta();
+        venta_aux.setId(venta.getId()); // la venta de esta pantalla es la que se paga
         venta_aux.setId_Tienda(venta.getId_Tienda());
         venta_aux.setTienda(venta.getTienda());
         venta_aux.setId_Usuario(venta.getId_Usuario());

@@ -350,7 +350,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
         impresora.SetmDeviceAddress(Nombre_Impresora);
         impresora.connect();
         Toast.makeText(this, "Reimprimiendo .", Toast.LENGTH_SHORT).show();
-        if (!Nombre_Impresora.equals(""))
+        if (!Nombre_Impresora.equals("") && Id_Venta > 0) // sin venta no hay nota ni factura que imprimir
         {
             if (!venta.isFacturado())
             {

@@ -63,7 +63,9 @@ public class TiendaActivity extends AppCompatActivity {
         et_buscar.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s);
+                if (adapter != null) { // la lista aún no llegó del servidor: se filtra al llegar
+                    adapter.getFilter().filter(s);
+                }
             }
             @Override
             public void afterTextChanged(Editable s) {
@@ -282,5 +284,6 @@ public class TiendaActivity extends AppCompatActivity {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new TiendaArrayAdapter(this, tiendas,this.Accion,this.Nombre_Impresora,this.Id_Usuario) ;
         listView.setAdapter(adapter);
+        adapter.getFilter().filter(et_buscar.getText());
     }
 }

@@ -112,7 +112,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             venta.setFecha_hora(datos.getString("Fecha"));
             CheckBox checkBox_facturado = findViewById(R.id.checkbox_Facturado);
             checkBox_facturado.setEnabled(false);
-            if (venta.getFactura().getNumero_Factura() != "") {
+            if (!"".equals(venta.getFactura().getNumero_Factura()) && !"0".equals(venta.getFactura().getNumero_Factura())) {
                 venta.setFacturado(true);
                 checkBox_facturado.setChecked(true);
                 venta.getFactura().setCodigo_Control(datos.getString("Codigo_Control"));
@@ -901,13 +901,18 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
         }else{
             Toast.makeText(this, "Imprimiendo...", Toast.LENGTH_SHORT).show();
+            Imprimir();
             boton.setEnabled(true);
         }
     }//fin de Agregar Venta
 
     public void Imprimir() {
         TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
-        cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
+        try {
+            cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
+        } catch (NumberFormatException e) {
+            cant_impresion = 0; // cantidad vacía o mal escrita: no imprime
+        }
         boolean facturado = venta.isFacturado();
         System.out.println("Imprimir Fecha de venta" + venta.getFecha_hora());
         if (cant_impresion > 0 && cantidad_imprimir.isEnabled() && !Nombre_Impresora.equals("")) {
@@ -924,7 +929,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
                 if (con_impresion == 1) {
                     Seguir_imprimiendo(facturado);
                 } else {
-                    Consultar_si_quiere_imprimir(facturado);
+                    Consultar_si_quiere_imprimir(facturado); // cada copia siguiente se pregunta al responder la anterior
+                    break;
                 }
                 con_impresion = con_impresion + 1;
             }
@@ -933,6 +939,9 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
         }else{
             System.out.println("Tiene 0 cantidad de Impresión");
+            if(Reimpresion != 1) {
+                limpiarTabla();
+            }
         }
     }
 
@@ -944,6 +953,10 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
         dialogo1.setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
                 Seguir_imprimiendo(facturado);
+                con_impresion = con_impresion + 1;
+                if (con_impresion <= cant_impresion) {
+                    Consultar_si_quiere_imprimir(facturado);
+                }
             }
         });
         dialogo1.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TableLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -20,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImpresoraTest extends PruebaApp {
@@ -74,6 +80,40 @@ public class ImpresoraTest extends PruebaApp {
         guardar(vender, false, true);
         assertEquals(0.0, registro("ventas", 6).getDouble("Descuento"), 0.001);
         assertEquals(1.0, registro("ventas", 6).getDouble("Total"), 0.001);
+    }
+
+    private static int dialogosAbiertos() {
+        int abiertos = 0;
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (dialogo.isShowing()) abiertos++;
+        }
+        return abiertos;
+    }
+
+    private static void responder(int boton) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lasCopiasSePreguntanDeUnaEnUna_yConLaCantidadVaciaLaVentaSeGuardaSinImprimir() throws Exception {
+        ByteArrayOutputStream impreso = leerImpresora(emparejarImpresora());
+        VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 0);
+        escribir(vender, R.id.cantidad_imprimir, "3");
+        agregarVenta(vender, "Marraqueta", 10);
+        guardar(vender, false, true);
+        esperar(() -> texto(impreso).endsWith("^XZ\r\n"));
+        assertEquals(1, dialogosAbiertos());
+        responder(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, dialogosAbiertos());
+        responder(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, dialogosAbiertos());
+
+        escribir(vender, R.id.cantidad_imprimir, "");
+        agregarVenta(vender, "Marraqueta", 2);
+        guardar(vender, false, true);
+        assertEquals(6, cantidad("ventas"));
+        assertEquals(1, ((TableLayout) vender.findViewById(R.id.Table_Detalle_Venta)).getChildCount());
     }
 
     @Test

@@ -57,7 +57,8 @@ public class ReporteTest extends PruebaApp {
     public void reimprimirMuestraLaVentaLaReposicionYElCambio_eImprimeElRecibo() throws Exception {
         BluetoothDevice impresora = emparejarImpresora();
         leerImpresora(impresora);
-        ReimprimirVentaReponeCambiaActivity accion = reimprimir(venderYVerReporte(conImpresoraElegida()), 2);
+        MainActivity menu = conImpresoraElegida();
+        ReimprimirVentaReponeCambiaActivity accion = reimprimir(venderYVerReporte(menu), 2);
         esperar(() -> filas(accion, R.id.Table_Destalle_Cambiar) == 1);
         assertEquals("TIENDA - TIENDA DONA ROSA", texto(accion, R.id.textView_tienda));
         assertEquals("Marraqueta", celda(accion, R.id.Table_Destalle_Venta, 1, 1));
@@ -72,6 +73,17 @@ public class ReporteTest extends PruebaApp {
         accion.Boton_Imprimir(null);
         esperar(() -> texto(impreso).endsWith("^XZ\r\n"));
         assertTrue(texto(impreso).contains("^FD Nota de Venta No. 5^FS"));
+
+        // Una acción con solo una reposición no imprime una nota de venta vacía
+        VenderReponerCambiarActivity vender = vender(menu, 0);
+        agregarReposicion(vender, "Sarnita", 3);
+        guardar(vender, false, true);
+        ReimprimirVentaReponeCambiaActivity reposicion = reimprimir(reporte(menu), 3);
+        esperar(() -> filas(reposicion, R.id.Table_Destalle_Reponer) == 1);
+        ByteArrayOutputStream nada = leerImpresora(impresora);
+        reposicion.Boton_Imprimir(null);
+        Thread.sleep(300);
+        assertEquals("", texto(nada));
     }
 
     @Test

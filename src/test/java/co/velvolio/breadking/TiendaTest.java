@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TiendaTest extends PruebaApp {
@@ -26,13 +28,13 @@ public class TiendaTest extends PruebaApp {
 
     @Test
     public void laListaMuestraLasTiendasDelServidor_yLaBusquedaFiltraPorNombreODireccion() {
-        TiendaActivity tiendas = tiendas();
+        MainActivity menu = iniciarSesion("juan", "1234");
+        tocarMenu(menu, 12);
+        ActivityController<TiendaActivity> pantalla = Robolectric.buildActivity(TiendaActivity.class, shadowOf(menu).getNextStartedActivity()).create();
+        escribir(pantalla.get(), R.id.Buscar, "trigal"); // antes de que llegue la lista
+        TiendaActivity tiendas = pantalla.start().postCreate(null).resume().visible().get();
         ListView lista = tiendas.findViewById(R.id.list_tienda);
-        assertEquals("Tienda Dona Rosa", ((TextView) fila(lista, 0).findViewById(R.id.radiobutton_tienda)).getText().toString());
-        assertEquals("Av. Banzer 1234", texto(fila(lista, 0), R.id.textView_direccion));
-
-        escribir(tiendas, R.id.Buscar, "trigal");
-        esperar(() -> lista.getAdapter().getCount() == 1);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
         assertEquals("Minimarket El Trigal", ((TextView) fila(lista, 0).findViewById(R.id.radiobutton_tienda)).getText().toString());
 
         escribir(tiendas, R.id.Buscar, "GRIGOTA");
@@ -40,6 +42,8 @@ public class TiendaTest extends PruebaApp {
 
         escribir(tiendas, R.id.Buscar, "");
         esperar(() -> lista.getAdapter().getCount() == 3);
+        assertEquals("Tienda Dona Rosa", ((TextView) fila(lista, 0).findViewById(R.id.radiobutton_tienda)).getText().toString());
+        assertEquals("Av. Banzer 1234", texto(fila(lista, 0), R.id.textView_direccion));
     }
 
     private String ultimoMensaje() {

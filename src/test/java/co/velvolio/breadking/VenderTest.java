@@ -76,6 +76,11 @@ public class VenderTest extends PruebaApp {
         assertEquals(1, cantidad("reposiciones"));
         assertEquals(1, cantidad("cambios"));
         assertEquals(0, registro("acciones", 6).getInt("Id_Reponer"));
+        // Sin impresora la venta guardada tampoco queda en la tabla, y la siguiente se guarda
+        assertEquals(0, filas(vender, R.id.Table_Detalle_Venta));
+        agregarVenta(vender, "Marraqueta", 2);
+        guardar(vender, false, true);
+        assertEquals(6, cantidad("ventas"));
     }
 
     @Test

@@ -120,10 +120,12 @@ public class Conexion_Bloutooth {
     public void printFactura(String zpl, String qr) {
         try {
             Enviar(Imagen_QR(qr));
-        } catch (WriterException e) {
+            Enviar(zpl);
+        } catch (WriterException | IllegalArgumentException e) {
+            // Sin el QR de esta factura no se imprime: la impresora podría tener guardado el de otra
             Log.e(TAG, "No se pudo generar el QR", e);
+            Toast.makeText(activity, "No se pudo generar el QR, la factura no se imprimió", Toast.LENGTH_LONG).show();
         }
-        Enviar(zpl);
     }
 
     // ~DG: imagen monocroma en hexadecimal, un bit por punto (1 = negro)

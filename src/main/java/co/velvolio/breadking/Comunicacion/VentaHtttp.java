@@ -18,7 +18,7 @@ public class VentaHtttp {
 
     public void registrar(final VenderReponerCambiarActivity registro, final String usuario, String correo, final String contrasena) throws JSONException {
     	activity=registro;
-		httpClient.get("registrar_usuario.php?Login="+Uri.encode(usuario)+"&Correo="+Uri.encode(correo)+"&Clave=", null, new AsyncHttpResponseHandler() {
+		httpClient.get("registrar_usuario.php?Login="+Uri.encode(usuario)+"&Correo="+Uri.encode(correo)+"&Clave="+Uri.encode(contrasena), null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode==200){

@@ -28,7 +28,7 @@ public class Venta {
     private Double Total = (double) 0;
     private String Total_Literal = "";
     private String Fecha;
-    private Context context;
+    private transient Context context;
     private String Numero_Factura = "";
     private String Autorizacion;
     private String Llave_Dosificacion;
