@@ -934,14 +934,11 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
                 }
                 con_impresion = con_impresion + 1;
             }
-            if(Reimpresion != 1) {
-                limpiarTabla();
-            }
         }else{
             System.out.println("Tiene 0 cantidad de Impresión");
-            if(Reimpresion != 1) {
-                limpiarTabla();
-            }
+        }
+        if(Reimpresion != 1) {
+            limpiarTabla();
         }
     }
 
