@@ -130,7 +130,7 @@ public class DeudasActivity extends AppCompatActivity {
         ListView list_venta =findViewById(R.id.list_venta);
         list_venta.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        VentaDeudaArrayAdapter almacenar_venta= new VentaDeudaArrayAdapter(this,this, ventas_pendientes,21,"Nombre_Impresora",Id_Usuario);
+        VentaDeudaArrayAdapter almacenar_venta= new VentaDeudaArrayAdapter(this,this, ventas_pendientes,Constantes.COBROS_DEUDAS,"Nombre_Impresora",Id_Usuario);
         list_venta.setAdapter(almacenar_venta);
     }
 }

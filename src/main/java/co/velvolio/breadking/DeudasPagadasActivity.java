@@ -118,7 +118,7 @@ public class DeudasPagadasActivity extends AppCompatActivity {
         et_vacio.setVisibility(View.GONE);
         list_pagos.setVisibility(View.VISIBLE);
         list_pagos.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        DeudaPagadasArrayAdapter adaptador_pagos = new DeudaPagadasArrayAdapter(this, new LinkedList<Pago>(pagosMostrados), 22, "Nombre_Impresora", Id_Usuario);
+        DeudaPagadasArrayAdapter adaptador_pagos = new DeudaPagadasArrayAdapter(this, new LinkedList<Pago>(pagosMostrados), Constantes.COBROS_REPORTE, "Nombre_Impresora", Id_Usuario);
         list_pagos.setAdapter(adaptador_pagos);
     }
 }

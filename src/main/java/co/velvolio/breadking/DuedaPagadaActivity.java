@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TableLayout;
@@ -147,15 +148,15 @@ public class DuedaPagadaActivity extends AppCompatActivity {
         for(int c=0;c < lista_detalle_venta.size();c++) {
             Integer number_table= tl.getChildCount();
             TableRow row =new TableRow(this);
-            Adicionar_Casilla(row,String.valueOf(number_table),3);
-            Adicionar_Casilla(row,lista_detalle_venta.get(c).getProducto(),3);
-            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getCantidad(),5);
-            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getPrecio(),5);
-            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getDescuento(),5);
-            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getPrecio_Final(),5);
+            Adicionar_Casilla(row,String.valueOf(number_table),Gravity.LEFT);
+            Adicionar_Casilla(row,lista_detalle_venta.get(c).getProducto(),Gravity.LEFT);
+            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getCantidad(),Gravity.RIGHT);
+            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getPrecio(),Gravity.RIGHT);
+            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getDescuento(),Gravity.RIGHT);
+            Adicionar_Casilla(row,""+lista_detalle_venta.get(c).getPrecio_Final(),Gravity.RIGHT);
             Double Total = lista_detalle_venta.get(c).getPrecio()*lista_detalle_venta.get(c).getCantidad();
             et_total_factura.setText(""+venta.getTotal());
-            Adicionar_Casilla(row,""+Total,5);
+            Adicionar_Casilla(row,""+Total,Gravity.RIGHT);
             row.setBackgroundColor(Color.parseColor("#e6ee9c"));
             tl.addView(row);
         }

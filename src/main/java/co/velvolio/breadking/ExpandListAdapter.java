@@ -76,22 +76,22 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         int id = group.id;
 
-        if(id==1){
+        if(id == Constantes.TRANSPORTAR){
             text.setText("Transportar");
             image.setImageResource(R.drawable.ic_menu_transportar);
-        }else if(id==2){
+        }else if(id == Constantes.COBROS){
             text.setText("Cobros");
             image.setImageResource(R.drawable.ic_menu_cobros);
-        }else if(id==3){
+        }else if(id == Constantes.CUENTA){
             text.setText("Cuenta");
             image.setImageResource(R.drawable.ic_menu_cuenta);
-        }else if(id==4){
+        }else if(id == Constantes.CONFIGURACION){
             text.setText("Configuración");
             image.setImageResource(R.drawable.ic_menu_configuracion);
-        }else if (id == 5) {
+        }else if (id == Constantes.GASTOS) {
             text.setText("Gastos");
             image.setImageResource(R.drawable.ic_menu_gastos);
-        }else if (id == 6) {
+        }else if (id == Constantes.COMPRAS) {
             text.setText("Compras");
             image.setImageResource(R.drawable.ic_menu_compras);
         }
@@ -118,78 +118,78 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         int id = group.getId();
 
-        if(id == 1){
-            if(child==11){
+        if(id == Constantes.TRANSPORTAR){
+            if(child == Constantes.TRANSPORTAR_RUTAS){
                 image.setImageResource(R.drawable.rutas);
                 text.setText("Rutas/Vender");
-            }else if(child==12){
+            }else if(child == Constantes.TRANSPORTAR_VENDER){
                 image.setImageResource(R.drawable.vender);
                 text.setText("Vender - Reponer - Cambiar");
-            }else if(child==13){
+            }else if(child == Constantes.VENTA_REPORTE){
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Reporte Ventas - Reposición - Cambios");
-            }else if(child==14){
+            }else if(child == Constantes.TRANSPORTAR_REPONER){
                 image.setImageResource(R.drawable.reponer);
                 text.setText("Reponer");
             }
-            else if(child==15){
+            else if(child == Constantes.TRANSPORTAR_CAMBIAR){
                 image.setImageResource(R.drawable.cambiar);
                 text.setText("Cambiar");
             }
-            else if(child==16){
+            else if(child == Constantes.REPONER_REPORTE){
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Reporte Reponer");
             }
-            else if(child==17){
+            else if(child == Constantes.CAMBIAR_REPORTE){
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Reporte");
             }
-            else if(child==18){
+            else if(child == Constantes.TRANSPORTAR_ARQUEO_CAJA){
                 image.setImageResource(R.drawable.cobrar);
                 text.setText("Arqueo de Caja");
             }
-            else if(child==19){
+            else if(child == Constantes.TRANSPORTAR_INGRESOS_PENDIENTES){
                 image.setImageResource(R.drawable.cobrar);
                 text.setText("Ingresos por Aceptar");
             }
-        }else if(id==2){
-            if (child == 21) {
+        }else if(id == Constantes.COBROS){
+            if (child == Constantes.COBROS_DEUDAS) {
                 image.setImageResource(R.drawable.cobrar);
                 text.setText("Cobrar");
-            } else if (child == 22) {
+            } else if (child == Constantes.COBROS_REPORTE) {
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Reporte");
             }
-        }else if(id==3){
-            if(child==31){
+        }else if(id == Constantes.CUENTA){
+            if(child == Constantes.CUENTA_PERFIL_USUARIO){
                 image.setImageResource(R.drawable.perfil);
                 text.setText("Perfil de usuario");
-            }else if(child==32){
+            }else if(child == Constantes.CUENTA_CAMBIAR_CLAVE){
                 image.setImageResource(R.drawable.password);
                 text.setText("Cambiar clave");
             }
-        }else if(id==4){
-            if(child==41){
+        }else if(id == Constantes.CONFIGURACION){
+            if(child == Constantes.SELECCIONAR_IMPRESORA){
                 image.setImageResource(R.drawable.impresora);
                 text.setText("Seleccionar Impresora");
             }
-            else if(child==42){
+            else if(child == Constantes.PRUEBA_IMPRESORA){
                 image.setImageResource(R.drawable.impresora);
                 text.setText("Prueba Impresora");
             }
-        } else if (id == 5) {
-            if (child == 51) {
+        } else if (id == Constantes.GASTOS) {
+            if (child == Constantes.GASTOS_LISTAR) {
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Listar");
-            } else if (child == 52) {
+            } else if (child == Constantes.GASTOS_REGISTRAR) {
                 image.setImageResource(R.drawable.vender);
                 text.setText("Registrar");
             }
-        } else if (id == 6) {
-            if (child == 61) {
+        } else if (id == Constantes.COMPRAS) {
+            if (child == Constantes.COMPRAS_LISTA) {
                 image.setImageResource(R.drawable.reporte);
                 text.setText("Lista");
-            } else if (child == 62) {
+            } else if (child == Constantes.COMPRAS_CREAR) {
                 image.setImageResource(R.drawable.vender);
                 text.setText("Crear");
             }

@@ -110,86 +110,86 @@ public class MainActivity extends AppCompatActivity {
     public void openActivity(int group){
         Intent pasarIntent = null;
         switch (group){
-            case 11:
+            case Constantes.TRANSPORTAR_RUTAS:
                 pasarIntent = new Intent(this, TiendaActivity.class);
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 12:
+            case Constantes.TRANSPORTAR_VENDER:
                 pasarIntent = new Intent(this, TiendaActivity.class);
-                pasarIntent.putExtra("Accion", 12 );
+                pasarIntent.putExtra("Accion", Constantes.TRANSPORTAR_VENDER);
                 pasarIntent.putExtra("Nombre_Impresora", Nombre_Impresora);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 17:
+            case Constantes.CAMBIAR_REPORTE:
                 pasarIntent = new Intent(this, ReporteVentaReponerCambiarActivity.class);
-                pasarIntent.putExtra("Accion", 17 );
+                pasarIntent.putExtra("Accion", Constantes.CAMBIAR_REPORTE);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Impresora", Nombre_Impresora);
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 18:
+            case Constantes.TRANSPORTAR_ARQUEO_CAJA:
                 pasarIntent = new Intent(this, ArqueoCajaActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 19:
+            case Constantes.TRANSPORTAR_INGRESOS_PENDIENTES:
                 pasarIntent = new Intent(this, IngresosPendientesActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 21:
+            case Constantes.COBROS_DEUDAS:
                 pasarIntent = new Intent(this, TiendaActivity.class);
-                pasarIntent.putExtra("Accion", 21);
+                pasarIntent.putExtra("Accion", Constantes.COBROS_DEUDAS);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 22:
+            case Constantes.COBROS_REPORTE:
                 pasarIntent = new Intent(this, DeudasPagadasActivity.class);
-                pasarIntent.putExtra("Accion", 22 );
+                pasarIntent.putExtra("Accion", Constantes.COBROS_REPORTE);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 31: pasarIntent = new Intent(this, PerfilUsuarioActivity.class);
+            case Constantes.CUENTA_PERFIL_USUARIO: pasarIntent = new Intent(this, PerfilUsuarioActivity.class);
                 pasarIntent.putExtra("usuario", usuario);
                 startActivity(pasarIntent);
                 break;
-            case 32:
+            case Constantes.CUENTA_CAMBIAR_CLAVE:
                 pasarIntent = new Intent(this, ResetActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 41:
+            case Constantes.SELECCIONAR_IMPRESORA:
                 impresora = new Conexion_Bloutooth(this, null, null, null);
                 impresora.Scanear_Dispositivos();
                 break;
-            case 42:
+            case Constantes.PRUEBA_IMPRESORA:
                 if (impresora == null)
                 {
                     Toast.makeText(this, "Debe primero Conectar la Impresora", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 51:
+            case Constantes.GASTOS_LISTAR:
                 pasarIntent = new Intent(this, GastosListarActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 52:
+            case Constantes.GASTOS_REGISTRAR:
                 pasarIntent = new Intent(this, GastosRegistrarActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 61:
+            case Constantes.COMPRAS_LISTA:
                 pasarIntent = new Intent(this, ComprasListarActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
                 startActivityForResult(pasarIntent,1);
                 break;
-            case 62:
+            case Constantes.COMPRAS_CREAR:
                 pasarIntent = new Intent(this, ComprasCrearActivity.class);
                 pasarIntent.putExtra("Id_Usuario", usuario.getId());
                 pasarIntent.putExtra("Nombre_Usuario", usuario.getNombre());
@@ -205,29 +205,29 @@ public class MainActivity extends AppCompatActivity {
 
     private ArrayList<Group> getData(){
 
-        Group group_tienda = new Group(1); //Tienda
-        group_tienda.items.add(12);// Vender
-        group_tienda.items.add(17);// Caja(reporte Vender, Reponer, Cambio)
-        group_tienda.items.add(18);// Hacer Arqueo
-        group_tienda.items.add(19);// Ingresos Pendientes
+        Group group_tienda = new Group(Constantes.TRANSPORTAR); //Tienda
+        group_tienda.items.add(Constantes.TRANSPORTAR_VENDER);// Vender
+        group_tienda.items.add(Constantes.CAMBIAR_REPORTE);// Caja(reporte Vender, Reponer, Cambio)
+        group_tienda.items.add(Constantes.TRANSPORTAR_ARQUEO_CAJA);// Hacer Arqueo
+        group_tienda.items.add(Constantes.TRANSPORTAR_INGRESOS_PENDIENTES);// Ingresos Pendientes
 
-        Group group_cobros = new Group(2); //Cobros
-        group_cobros.items.add(21);// Cobrar
-        group_cobros.items.add(22);// Deudas Pagadas
+        Group group_cobros = new Group(Constantes.COBROS); //Cobros
+        group_cobros.items.add(Constantes.COBROS_DEUDAS);// Cobrar
+        group_cobros.items.add(Constantes.COBROS_REPORTE);// Deudas Pagadas
 
-        Group group_usuario = new Group(3); //Usuario
-        group_usuario.items.add(31);// Mi Perfil
+        Group group_usuario = new Group(Constantes.CUENTA); //Usuario
+        group_usuario.items.add(Constantes.CUENTA_PERFIL_USUARIO);// Mi Perfil
 
-        Group group_conf= new Group(4); //Configuraciones
-        group_conf.items.add(41); // Impresora
+        Group group_conf= new Group(Constantes.CONFIGURACION); //Configuraciones
+        group_conf.items.add(Constantes.SELECCIONAR_IMPRESORA); // Impresora
 
-        Group group_gastos = new Group(5); //Gastos
-        group_gastos.items.add(51);// Listar Gastos
-        group_gastos.items.add(52);// Nuevo Gasto
+        Group group_gastos = new Group(Constantes.GASTOS); //Gastos
+        group_gastos.items.add(Constantes.GASTOS_LISTAR);// Listar Gastos
+        group_gastos.items.add(Constantes.GASTOS_REGISTRAR);// Nuevo Gasto
 
-        Group group_compras = new Group(6); //Compras
-        group_compras.items.add(61);// Listar Compras
-        group_compras.items.add(62);// Nueva Compra
+        Group group_compras = new Group(Constantes.COMPRAS); //Compras
+        group_compras.items.add(Constantes.COMPRAS_LISTA);// Listar Compras
+        group_compras.items.add(Constantes.COMPRAS_CREAR);// Nueva Compra
 
         ArrayList<Group> groups = new ArrayList<>();
         groups.add(group_tienda);

@@ -84,7 +84,7 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
                 Tienda tiendacont = list.get(position);
 
                 // para enviar información del registro a las otras vistas
-                if (Accion == 12) {
+                if (Accion == Constantes.TRANSPORTAR_VENDER) {
                     Intent intent = new Intent(context, VenderReponerCambiarActivity.class);
                     intent.putExtra("Id_Usuario", Id_Usuario);
                     intent.putExtra("Tienda", " " + tiendacont.getNombre());
@@ -96,7 +96,7 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
                 }
 
 
-                if (Accion == 21)
+                if (Accion == Constantes.COBROS_DEUDAS)
                 // Reporte de Pagar Deudas
                 {
                     Intent intent = new Intent(context, DeudasActivity.class);

@@ -87,13 +87,13 @@ public class VentaDeudaArrayAdapter extends ArrayAdapter<Venta> {
                 mSelectedRB_Ver = (RadioButton) view;
                 Venta venta = list.get(position);
                 Intent intent = null;
-                // Imprimir Venta Especifica Numero=17
-                if (Accion == 17) {
+                // Imprimir Venta Especifica
+                if (Accion == Constantes.REIMPRIMIR_VENTA_REPONE_CAMBIA) {
                     intent = new Intent(context, ReimprimirVentaReponeCambiaActivity.class);
 
                 }
                 // Reporte de Pagar Deudas
-                if (Accion == 21) {
+                if (Accion == Constantes.COBROS_DEUDAS) {
                     intent = new Intent(context, PagarActivity.class);
 
                 }

@@ -2,6 +2,7 @@ package co.velvolio.breadking.Comunicacion;
 
 import android.widget.Toast;
 
+import co.velvolio.breadking.Constantes;
 import co.velvolio.breadking.Negocio.Tienda;
 import co.velvolio.breadking.TiendaActivity;
 
@@ -19,8 +20,8 @@ public class TiendaHttp {
 
     public void Obtener_Tiendas(int Accion) throws JSONException {
         String url="Obtener_Lista_Tiendas_App.php";
-        // Acción 21: listar solo tiendas con deudas
-        if(Accion==21){
+        // Cobrar deudas: listar solo tiendas con deudas
+        if(Accion==Constantes.COBROS_DEUDAS){
             url="Obtener_Lista_Tiendas_Con_Deudas_App.php";
         }
         httpClient.get(url,null,new AsyncHttpResponseHandler() {
