@@ -53,14 +53,14 @@ public class ArqueoCajaActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textView_arqueo_compras)).setText(formatoBs(arqueo.getTotalCompras()));
         ((TextView) findViewById(R.id.textView_arqueo_total_egresos)).setText(formatoBs(arqueo.getTotalEgresos()));
 
-        TextView textoSaldo = (TextView) findViewById(R.id.textView_arqueo_saldo);
+        TextView textoSaldo = findViewById(R.id.textView_arqueo_saldo);
         textoSaldo.setText(formatoBs(arqueo.getSaldo()));
         textoSaldo.setTextColor(ContextCompat.getColor(this, arqueo.getSaldo() < 0 ? R.color.rojo_egreso : R.color.verde_ingreso));
     }
 
     public void Mostrar_Error(String mensaje) {
         findViewById(R.id.layout_arqueo_contenido).setVisibility(View.GONE);
-        TextView textoVacio = (TextView) findViewById(R.id.textView_arqueo_vacio);
+        TextView textoVacio = findViewById(R.id.textView_arqueo_vacio);
         textoVacio.setText(mensaje);
         textoVacio.setVisibility(View.VISIBLE);
     }

@@ -29,10 +29,10 @@ public class CompraArrayAdapter extends ArrayAdapter<Compra> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.compra_item, parent, false);
         }
 
-        TextView tvProveedor = (TextView) convertView.findViewById(R.id.textView_compra_proveedor);
-        TextView tvTotal = (TextView) convertView.findViewById(R.id.textView_compra_total);
-        TextView tvFecha = (TextView) convertView.findViewById(R.id.textView_compra_fecha);
-        TextView tvEstado = (TextView) convertView.findViewById(R.id.textView_compra_estado);
+        TextView tvProveedor = convertView.findViewById(R.id.textView_compra_proveedor);
+        TextView tvTotal = convertView.findViewById(R.id.textView_compra_total);
+        TextView tvFecha = convertView.findViewById(R.id.textView_compra_fecha);
+        TextView tvEstado = convertView.findViewById(R.id.textView_compra_estado);
 
         tvProveedor.setText(compra.getProveedor());
         tvTotal.setText(String.format(Locale.getDefault(), "Bs %.2f", compra.getTotal()));

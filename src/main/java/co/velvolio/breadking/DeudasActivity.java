@@ -44,11 +44,11 @@ public class DeudasActivity extends AppCompatActivity {
         tienda = parametros.getString("Tienda");
         Id_Tienda = parametros.getInt("Id_Tienda");
 
-        TextView et_tienda = (TextView) findViewById(R.id.textView_tienda);
+        TextView et_tienda = findViewById(R.id.textView_tienda);
         et_tienda.setText("Tienda: " + tienda);
 
         // Al elegir un vendedor se filtra la lista mostrada.
-        final Spinner spinnerVendedor = (Spinner) findViewById(R.id.spinner_vendedor);
+        final Spinner spinnerVendedor = findViewById(R.id.spinner_vendedor);
         spinnerVendedor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -103,7 +103,7 @@ public class DeudasActivity extends AppCompatActivity {
             }
         }
 
-        Spinner spinnerVendedor = (Spinner) findViewById(R.id.spinner_vendedor);
+        Spinner spinnerVendedor = findViewById(R.id.spinner_vendedor);
         ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, new LinkedList<String>(vendedores));
         spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -53,7 +53,7 @@ public class DeudasPagadasActivity extends AppCompatActivity {
 
         // Se carga el spinner con las tres opciones de filtro y se engancha el
         // listener.
-        Spinner spinnerEstado = (Spinner) findViewById(R.id.spinner_filtro_estado);
+        Spinner spinnerEstado = findViewById(R.id.spinner_filtro_estado);
         ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, ESTADOS_FILTRO);
         spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -87,7 +87,7 @@ public class DeudasPagadasActivity extends AppCompatActivity {
     // Lee el filtro activo del spinner y muestra solo los pagos que coinciden.
     // Se ejecuta al cargar la lista (Mostrar_Pagos) y al cambiar el spinner.
     private void aplicarFiltro() {
-        Spinner spinnerEstado = (Spinner) findViewById(R.id.spinner_filtro_estado);
+        Spinner spinnerEstado = findViewById(R.id.spinner_filtro_estado);
         int seleccion = spinnerEstado.getSelectedItemPosition();
         if (seleccion < 0) seleccion = 0;
         int filtroEstado = VALORES_FILTRO[seleccion];
@@ -108,7 +108,7 @@ public class DeudasPagadasActivity extends AppCompatActivity {
         }
 
         ListView list_pagos = findViewById(R.id.list_venta);
-        TextView et_vacio = (TextView) findViewById(R.id.textView_pagos_vacio);
+        TextView et_vacio = findViewById(R.id.textView_pagos_vacio);
         if (pagosMostrados.isEmpty()) {
             et_vacio.setVisibility(View.VISIBLE);
             list_pagos.setVisibility(View.GONE);

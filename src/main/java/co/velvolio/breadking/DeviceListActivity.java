@@ -36,10 +36,10 @@ public class DeviceListActivity extends AppCompatActivity {
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        TextView titulo = (TextView) findViewById(R.id.textView_dispositivos);
+        TextView titulo = findViewById(R.id.textView_dispositivos);
         titulo.setText(nombres.isEmpty() ? "No hay dispositivos emparejados" : "Dispositivos emparejados");
 
-        ListView lista = (ListView) findViewById(R.id.list_dispositivos);
+        ListView lista = findViewById(R.id.list_dispositivos);
         lista.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, nombres));
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -89,18 +89,18 @@ public class DuedaPagadaActivity extends AppCompatActivity {
         cambiar.setId_Usuario(parametros.getInt("Id_Usuario"));
 
         if(Nombre_Impresora.equals("")) {
-            TextView et_cant_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+            TextView et_cant_imprimir = findViewById(R.id.cantidad_imprimir);
             et_cant_imprimir.setText("0");
             et_cant_imprimir.setEnabled(false);
             Toast.makeText(getContext(), "No podrá imprimir porque no seleccionó la impresora ", Toast.LENGTH_LONG).show();
         }
 
         System.out.println("VenderActivity Id_Usuario=" + venta.getId_Usuario());
-        TextView et_tienda = (TextView) findViewById(R.id.textView_tienda);
+        TextView et_tienda = findViewById(R.id.textView_tienda);
         et_tienda.setText("TIENDA - " + venta.getTienda().toUpperCase());
 
         if(Id_Venta>0) {
-            final TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+            final TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
             cantidad_imprimir.setText("1");
             cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
 
@@ -111,7 +111,7 @@ public class DuedaPagadaActivity extends AppCompatActivity {
             venta.getFactura().setNumero_Factura(parametros.getString("Numero_Factura"));
             venta.setFecha_hora(parametros.getString("Fecha"));
 
-            final CheckBox checkbox_facturado = (CheckBox) findViewById(R.id.checkbox_Facturado);
+            final CheckBox checkbox_facturado = findViewById(R.id.checkbox_Facturado);
             checkbox_facturado.setEnabled(false);
 
             if (!"".equals(venta.getFactura().getNumero_Factura())) {
@@ -126,7 +126,7 @@ public class DuedaPagadaActivity extends AppCompatActivity {
                 checkbox_facturado.setChecked(false);
             }
 
-            final TextView textViewTotal = (TextView) findViewById(R.id.textView_total);
+            final TextView textViewTotal = findViewById(R.id.textView_total);
             textViewTotal.setText("" + venta.getTotal());
 
             Vender_Reponer_Cambiar_DeudasHttp sesion= new Vender_Reponer_Cambiar_DeudasHttp();
@@ -143,8 +143,8 @@ public class DuedaPagadaActivity extends AppCompatActivity {
 
         venta.setLista_detalle_venta(lista_detalle_venta);
 
-        TextView et_total_factura = (TextView)findViewById(R.id.textView_total);
-        TableLayout tl = (TableLayout)findViewById(R.id.Table_Destalle_Venta);
+        TextView et_total_factura = findViewById(R.id.textView_total);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Venta);
         for(int c=0;c < lista_detalle_venta.size();c++) {
             Integer number_table= tl.getChildCount();
             TableRow row =new TableRow(this);
@@ -197,7 +197,7 @@ public class DuedaPagadaActivity extends AppCompatActivity {
         if (exito) {
             findViewById(R.id.btnAnularPago).setVisibility(View.GONE);
             // Marcar visualmente que el pago quedó anulado
-            TextView st = (TextView) findViewById(R.id.textView_Titulo_Venta);
+            TextView st = findViewById(R.id.textView_Titulo_Venta);
             st.setTextColor(getResources().getColor(R.color.colorRed));
             st.setText("PAGO ANULADO");
         }

@@ -69,10 +69,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		
 		Group group = (Group) getGroup(groupPosition);
 		
-		TextView text = (TextView) convertView
+		TextView text = convertView
 				.findViewById(R.id.textView_group);
 		
-		ImageView image = (ImageView) convertView.findViewById(R.id.imageView_group);
+		ImageView image = convertView.findViewById(R.id.imageView_group);
 
         int id = group.id;
 
@@ -110,9 +110,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		int child = (Integer) getChild(groupPosition, childPosition);
 		
 		
-		TextView text = (TextView) convertView
+		TextView text = convertView
 				.findViewById(R.id.textView_item);
-		ImageView image = (ImageView) convertView.findViewById(R.id.imageView_item);
+		ImageView image = convertView.findViewById(R.id.imageView_item);
 
         Group group = (Group) getGroup(groupPosition);
 

@@ -99,7 +99,7 @@ public class GastosRegistrarActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
         Toast.makeText(this, mensaje, ok ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
-        ((Button) findViewById(R.id.btnRegistrarGasto)).setEnabled(true);
+        findViewById(R.id.btnRegistrarGasto).setEnabled(true);
         if (ok) {
             ((EditText) findViewById(R.id.editText_descripcion)).setText("");
             ((EditText) findViewById(R.id.editText_total)).setText("");

@@ -79,7 +79,7 @@ public class PagarActivity extends AppCompatActivity {
         cambiar.setId_Usuario(datos.getInt("Id_Usuario"));
 
         if (Nombre_Impresora.equals("")) {
-            TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+            TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
             cantidad_imprimir.setText("0");
             cantidad_imprimir.setEnabled(false);
             Toast.makeText(getContext(), "No podrá imprimir porque no seleccionó la impresora ", Toast.LENGTH_LONG).show();
@@ -87,11 +87,11 @@ public class PagarActivity extends AppCompatActivity {
 
         System.out.println("VenderActivity Id_Usuario=" + venta.getId_Usuario());
 
-        TextView textViewTienda = (TextView) findViewById(R.id.textView_tienda);
+        TextView textViewTienda = findViewById(R.id.textView_tienda);
         textViewTienda.setText("TIENDA - " + venta.getTienda().toUpperCase());
 
         if (Id_Venta > 0) {
-            TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+            TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
             cantidad_imprimir.setText("1");
             cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
 
@@ -102,7 +102,7 @@ public class PagarActivity extends AppCompatActivity {
             venta.getFactura().setNumero_Factura(datos.getString("Numero_Factura"));
             venta.setFecha_hora(datos.getString("Fecha"));
 
-            CheckBox checkBox_facturado = (CheckBox) findViewById(R.id.checkbox_Facturado);
+            CheckBox checkBox_facturado = findViewById(R.id.checkbox_Facturado);
             checkBox_facturado.setEnabled(false);
             // Lo marco como facturada (esto solo sirve para imprimir Recibo o Factura)
             if (!"".equals(venta.getFactura().getNumero_Factura()) && !"0".equals(venta.getFactura().getNumero_Factura())){
@@ -115,7 +115,7 @@ public class PagarActivity extends AppCompatActivity {
             else{
                 checkBox_facturado.setChecked(false);
             }
-            TextView textViewTotal = (TextView) findViewById(R.id.textView_total);
+            TextView textViewTotal = findViewById(R.id.textView_total);
             textViewTotal.setText("" + venta.getTotal());
 
             Vender_Reponer_Cambiar_DeudasHttp sesion = new Vender_Reponer_Cambiar_DeudasHttp();
@@ -138,7 +138,7 @@ public class PagarActivity extends AppCompatActivity {
                 impresora = new Conexion_Bloutooth(null, null, this, null);
             }
         } else {
-            TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+            TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
             cantidad_imprimir.setText("0");
             cantidad_imprimir.setEnabled(false);
             Toast.makeText(getContext(), "No podrá imprimir porque no seleccionó la impresora ", Toast.LENGTH_LONG).show();
@@ -150,8 +150,8 @@ public class PagarActivity extends AppCompatActivity {
     public void Monstrar_Detalle_Venta(LinkedList<Detalle_Venta> lista_detalle_venta) {
         int c = 0;
         venta.setLista_detalle_venta(lista_detalle_venta);
-        TextView et_total_factura = (TextView) findViewById(R.id.textView_total);
-        TableLayout tl = (TableLayout) findViewById(R.id.Table_Destalle_Venta);
+        TextView et_total_factura = findViewById(R.id.textView_total);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Venta);
         for (; c < lista_detalle_venta.size(); c++) {
             Integer number_table = tl.getChildCount();
             TableRow row = new TableRow(this);
@@ -175,12 +175,12 @@ public class PagarActivity extends AppCompatActivity {
     public void Respuesta_Agregar_Pago(String respuesta) {
         if (respuesta.contains("GUARDADO OK")) {
             Toast.makeText(this, "Venta: " + venta.getId() + " Pagada Correctamente", Toast.LENGTH_SHORT).show();
-            Button boton = (Button) findViewById(R.id.btnPagar);
+            Button boton = findViewById(R.id.btnPagar);
             boton.setText("PAGADA");
             boton.setEnabled(false);
             boton.setVisibility(View.INVISIBLE);
             // Cambio la Leyenda:
-            TextView tv = (TextView) findViewById(R.id.textView_Titulo_Venta);
+            TextView tv = findViewById(R.id.textView_Titulo_Venta);
             tv.setText("PAGADA");
         } else {
             Toast.makeText(this, "Es Probable que la venta no se haya Guardado Correctamente, Revise Reporte de Ventas: Respuesta:" + respuesta, Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class PagarActivity extends AppCompatActivity {
 
     public void Agregar_Pago(View view) {
         // Deshabilito el Boton para evitar que se guarde 2 veces.
-        Button boton = (Button) findViewById(R.id.btnPagar);
+        Button boton = findViewById(R.id.btnPagar);
         boton.setEnabled(false);
         Vender_Reponer_Cambiar_DeudasHttp sesion = new Vender_Reponer_Cambiar_DeudasHttp();
         sesion.setPagar_activity(this);
@@ -209,7 +209,7 @@ public class PagarActivity extends AppCompatActivity {
 
 
     public void Imprimir() {
-        TextView cantidad_imprimir = (TextView) findViewById(R.id.cantidad_imprimir);
+        TextView cantidad_imprimir = findViewById(R.id.cantidad_imprimir);
         try {
             cant_impresion = Integer.parseInt(cantidad_imprimir.getText().toString());
         } catch (NumberFormatException e) {
@@ -292,7 +292,7 @@ public class PagarActivity extends AppCompatActivity {
 
 
     private void limpiarTabla() {
-        TableLayout tl = (TableLayout) findViewById(R.id.Table_Destalle_Venta);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Venta);
         Integer number_table = tl.getChildCount();
         // Elimino todas las filas de detalle, dejando la cabecera (fila 0)
         for (int i = 1; i <= number_table; i++) {
@@ -306,9 +306,9 @@ public class PagarActivity extends AppCompatActivity {
         venta_aux.setTienda(venta.getTienda());
         venta_aux.setId_Usuario(venta.getId_Usuario());
         venta = venta_aux;
-        TextView et_total_factura = (TextView) findViewById(R.id.textView_total);
+        TextView et_total_factura = findViewById(R.id.textView_total);
         et_total_factura.setText("" + venta.getTotal());
-        Button boton = (Button) findViewById(R.id.btnGuardar);
+        Button boton = findViewById(R.id.btnGuardar);
         boton.setEnabled(true);
 
         System.out.println(Nombre_Impresora);

@@ -15,8 +15,8 @@ public class PerfilUsuarioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfil_usuario);
         Usuario usuario = (Usuario) getIntent().getSerializableExtra("usuario");
-        TextView nombre = (TextView) findViewById(R.id.textView_nombre);
-        TextView login = (TextView) findViewById(R.id.textView_login);
+        TextView nombre = findViewById(R.id.textView_nombre);
+        TextView login = findViewById(R.id.textView_login);
         nombre.setText(usuario.getNombre());
         login.setText(usuario.getLogin());
     }

@@ -87,7 +87,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             Toast.makeText(getContext(), "No podrá imprimir porque no seleccionó la impresora ", Toast.LENGTH_LONG).show();
         }
         System.out.println("VenderActivity Id_Usuario="+venta.getId_Usuario());
-        TextView s = (TextView) findViewById(R.id.textView_tienda);
+        TextView s = findViewById(R.id.textView_tienda);
         s.setText("TIENDA - " +venta.getTienda().toUpperCase());
         Vender_Reponer_Cambiar_DeudasHttp sesion = new Vender_Reponer_Cambiar_DeudasHttp();
         sesion.setReimprimirVentaReponeCambia_activity(this);
@@ -100,7 +100,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             venta.setFactura(new Factura());
             venta.getFactura().setNumero_Factura(datos.getString("Numero_Factura"));
             venta.setFecha_hora(datos.getString("Fecha"));
-            CheckBox checkBox_facturado = (CheckBox) findViewById(R.id.checkbox_Facturado);
+            CheckBox checkBox_facturado = findViewById(R.id.checkbox_Facturado);
             checkBox_facturado.setEnabled(false);
             if (!venta.getFactura().getNumero_Factura().equals("") && !venta.getFactura().getNumero_Factura().equals("0")) {
                 venta.setFacturado(true);
@@ -116,7 +116,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             }
 
 
-            CheckBox checkBox_contado = (CheckBox) findViewById(R.id.checkbox_Contado);
+            CheckBox checkBox_contado = findViewById(R.id.checkbox_Contado);
             checkBox_contado.setEnabled(false);
             if (venta.getEstado() == 0)
             {
@@ -129,17 +129,17 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             {
                 Mostrar_Vena_Anulada();
             }
-            CheckBox checkBox_bonificado = (CheckBox) findViewById(R.id.checkbox_Bonificado);
+            CheckBox checkBox_bonificado = findViewById(R.id.checkbox_Bonificado);
             checkBox_bonificado.setEnabled(false);
             if (venta.isBonificado())
             {
                 checkBox_bonificado.setChecked(true);
             }
-            TextView textViewSubTotal = (TextView) findViewById(R.id.textView_SubTotal);
+            TextView textViewSubTotal = findViewById(R.id.textView_SubTotal);
             textViewSubTotal.setText(""+venta.getSubTotal());
-            TextView textViewDescuento = (TextView) findViewById(R.id.textView_Descuento);
+            TextView textViewDescuento = findViewById(R.id.textView_Descuento);
             textViewDescuento.setText(""+venta.getDescuento());
-            TextView textViewTotalFactura = (TextView) findViewById(R.id.textView_total_factura);
+            TextView textViewTotalFactura = findViewById(R.id.textView_total_factura);
             textViewTotalFactura.setText(""+venta.getTotal());
             try {
                 sesion.Obtener_Detalle_Venta(Id_Venta);
@@ -168,8 +168,8 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
     public void Monstrar_Detalle_Venta(  LinkedList<Detalle_Venta> lista_detalle_venta )
     {
         venta.setLista_detalle_venta(lista_detalle_venta);
-        TextView et_total_factura = (TextView) findViewById(R.id.textView_total_factura);
-        TableLayout tl = (TableLayout) findViewById(R.id.Table_Destalle_Venta);
+        TextView et_total_factura = findViewById(R.id.textView_total_factura);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Venta);
         for (int c = 0; c < lista_detalle_venta.size(); c++)
         {
             Integer number_table = tl.getChildCount();
@@ -207,7 +207,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
     public void Monstrar_Detalle_Reponer(  LinkedList<Detalle_Reponer> lista_detalle_reponer )
     {
         reponer.setLista_detalle_reponer(lista_detalle_reponer);
-        TableLayout tl = (TableLayout) findViewById(R.id.Table_Destalle_Reponer);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Reponer);
         for (int c = 0; c < lista_detalle_reponer.size(); c++)
         {
             Integer number_table = tl.getChildCount();
@@ -234,7 +234,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
     public void Monstrar_Detalle_Cambiar(  LinkedList<Detalle_Cambiar> lista_detalle_cambiar )
     {
         cambiar.setLista_detalle_cambiar(lista_detalle_cambiar);
-        TableLayout tl = (TableLayout) findViewById(R.id.Table_Destalle_Cambiar);
+        TableLayout tl = findViewById(R.id.Table_Destalle_Cambiar);
         for (int c = 0; c < lista_detalle_cambiar.size(); c++)
         {
             Integer number_table = tl.getChildCount();
@@ -321,28 +321,28 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
     }
     public void Mostrar_Vena_Anulada()
     {
-        CheckBox checkbox_contado = (CheckBox) findViewById(R.id.checkbox_Contado);
+        CheckBox checkbox_contado = findViewById(R.id.checkbox_Contado);
         checkbox_contado.setVisibility(View.GONE);
-        TextView st = (TextView) findViewById(R.id.textView_Titulo_Venta);
+        TextView st = findViewById(R.id.textView_Titulo_Venta);
         st.setTextColor(getResources().getColor(R.color.colorRed));
         st.setText("VENTA - ANULADA");
-        Button boton_guardar = (Button) findViewById(R.id.btnAnular_Venta);
+        Button boton_guardar = findViewById(R.id.btnAnular_Venta);
         boton_guardar.setVisibility(View.GONE);
     }
     public void Mostrar_Reponer_Anulada()
     {
-        TextView st = (TextView) findViewById(R.id.textView_Titulo_Reponer);
+        TextView st = findViewById(R.id.textView_Titulo_Reponer);
         st.setTextColor(getResources().getColor(R.color.colorRed));
         st.setText("REPOSICION - ANULADA");
-        Button boton_anular_reponer = (Button) findViewById(R.id.btnAnularReponer);
+        Button boton_anular_reponer = findViewById(R.id.btnAnularReponer);
         boton_anular_reponer.setVisibility(View.GONE);
     }
     public void Mostrar_Cambio_Anulada()
     {
-        TextView st = (TextView) findViewById(R.id.textView_Titulo_Cambiar);
+        TextView st = findViewById(R.id.textView_Titulo_Cambiar);
         st.setTextColor(getResources().getColor(R.color.colorRed));
         st.setText("CAMBIO - ANULADO");
-        Button boton_anular_cambio = (Button) findViewById(R.id.btnAnularCambio);
+        Button boton_anular_cambio = findViewById(R.id.btnAnularCambio);
         boton_anular_cambio.setVisibility(View.GONE);
     }
     public void Imprimir()

@@ -34,7 +34,7 @@ public class ReporteVentaReponerCambiarActivity extends AppCompatActivity {
 
     public void Monstrar_Accion_Vender_Reponer_Cambiar( LinkedList<Accion_Vender_Reponer_Cambiar> lista_Accion_Vender_Reponer_Cambiar )
     {
-        ListView listView = (ListView) findViewById(R.id.list_venta);
+        ListView listView = findViewById(R.id.list_venta);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         VentaReponerCambiarArrayAdapter adapter = new VentaReponerCambiarArrayAdapter(this, this, lista_Accion_Vender_Reponer_Cambiar, Accion,Nombre_Impresora);
         listView.setAdapter(adapter);
@@ -58,11 +58,11 @@ public class ReporteVentaReponerCambiarActivity extends AppCompatActivity {
     }
     public void ColocarTotales(double TotalContado, double TotalCredito)
     {
-        TextView tvTotalContado = (TextView) findViewById(R.id.textViewTotalVentaContado);
+        TextView tvTotalContado = findViewById(R.id.textViewTotalVentaContado);
         DecimalFormat formatter = new DecimalFormat("0.00");
         tvTotalContado.setText(""+formatter.format(TotalContado));
 
-        TextView tvTotalCredito = (TextView) findViewById(R.id.textViewTotalVentaCredito);
+        TextView tvTotalCredito = findViewById(R.id.textViewTotalVentaCredito);
         tvTotalCredito.setText(""+formatter.format(TotalCredito));
     }
 

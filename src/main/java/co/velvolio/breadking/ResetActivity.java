@@ -36,7 +36,7 @@ public class ResetActivity extends AppCompatActivity {
             Toast.makeText(this, "La clave nueva y su confirmación no coinciden", Toast.LENGTH_SHORT).show();
             return;
         }
-        final Button boton = (Button) findViewById(R.id.btnCambiarClave);
+        final Button boton = findViewById(R.id.btnCambiarClave);
         boton.setEnabled(false);
         RequestParams params = new RequestParams();
         params.put("Id_Usuario", Id_Usuario);

@@ -58,7 +58,7 @@ public class TiendaActivity extends AppCompatActivity {
         this.Accion = datos.getInt("Accion");
         Id_Usuario = datos.getInt("Id_Usuario");
 
-        et_buscar = (EditText) findViewById(R.id.Buscar);
+        et_buscar = findViewById(R.id.Buscar);
         //Escucha que ocurre en caja de texto
         et_buscar.addTextChangedListener(new TextWatcher() {
             @Override
@@ -280,7 +280,7 @@ public class TiendaActivity extends AppCompatActivity {
     public void Monstrar_Tienda(LinkedList<Tienda> tiendas)
     {
         System.out.println(tiendas);
-        ListView listView = (ListView) findViewById(R.id.list_tienda);
+        ListView listView = findViewById(R.id.list_tienda);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapter = new TiendaArrayAdapter(this, tiendas,this.Accion,this.Nombre_Impresora,this.Id_Usuario) ;
         listView.setAdapter(adapter);

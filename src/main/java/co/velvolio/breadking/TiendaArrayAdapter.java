@@ -62,9 +62,9 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
             viewHolder = new ViewHolder();
             viewHolder = new ViewHolder();
             final Tienda t_final = this.list.get(position);
-            viewHolder.tienda = (TextView) view.findViewById(R.id.Buscar);
-            viewHolder.direccion = (TextView) view.findViewById(R.id.textView_direccion);
-            viewHolder.button_tienda = (RadioButton) view.findViewById(R.id.radiobutton_tienda);
+            viewHolder.tienda = view.findViewById(R.id.Buscar);
+            viewHolder.direccion = view.findViewById(R.id.textView_direccion);
+            viewHolder.button_tienda = view.findViewById(R.id.radiobutton_tienda);
 
             // etiqueta de la vista para el viewHolder
             view.setTag(viewHolder);
@@ -109,8 +109,8 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
             }
         });
 
-        viewHolder.imageButtonVisita = (MaterialCardView) view.findViewById(R.id.imageButtonVisita);
-        viewHolder.imageButtonMaps = (MaterialCardView) view.findViewById(R.id.imageButtonMaps);
+        viewHolder.imageButtonVisita = view.findViewById(R.id.imageButtonVisita);
+        viewHolder.imageButtonMaps = view.findViewById(R.id.imageButtonMaps);
         viewHolder.imageButtonMaps.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -137,9 +137,9 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             boton_quitar.setText("");
             EditText text_cantidad = findViewById(R.id.Cantidad);
             text_cantidad.setEnabled(false);
-            TableLayout Table_Adicionar_Retirar_Vender = (TableLayout) this.findViewById(R.id.Table_Adicionar_Retirar_Vender);
+            TableLayout Table_Adicionar_Retirar_Vender = this.findViewById(R.id.Table_Adicionar_Retirar_Vender);
             Table_Adicionar_Retirar_Vender.setVisibility(View.INVISIBLE);
-            TextView textViewTotalFactura = (TextView) this.findViewById(R.id.textView_total_factura);
+            TextView textViewTotalFactura = this.findViewById(R.id.textView_total_factura);
             textViewTotalFactura.setText("" + venta.getTotal());
             Vender_Reponer_Cambiar_DeudasHttp sesion = new Vender_Reponer_Cambiar_DeudasHttp();
             sesion.setVenderReponerCambiar_activity(this);
@@ -153,7 +153,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             if (Reimpresion == 1) {
                 TextView s1 = findViewById(R.id.Cantidad);
                 s1.setEnabled(false);
-                Spinner sp = (Spinner) findViewById(R.id.sp_producto_vender);
+                Spinner sp = findViewById(R.id.sp_producto_vender);
                 sp.setEnabled(false);
                 venta.setFactura(new Factura());
                 venta.getFactura().setCodigo_Control(datos.getString("Codigo_Control"));// si tiene cod. control es facturado
@@ -182,7 +182,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
 
     private void Calcular_Precio_Porcentaje(){
 
-        Spinner s_vender = (Spinner) findViewById(R.id.sp_producto_vender);
+        Spinner s_vender = findViewById(R.id.sp_producto_vender);
         String item_producto = s_vender.getSelectedItem().toString();
         item_producto = item_producto.substring(item_producto.indexOf("-") + 1);
         item_producto = item_producto.trim();
@@ -205,7 +205,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     private double redondear(double valor) {
-        return (double) Math.round(valor * 100.00) / 100.00;
+        return Math.round(valor * 100.00) / 100.00;
     }
 
     private void Calcular_Descuento() {
@@ -304,7 +304,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     private void Mostrar_Precio_Inicial(){
-        Spinner s_vender = (Spinner) findViewById(R.id.sp_producto_vender);
+        Spinner s_vender = findViewById(R.id.sp_producto_vender);
         String item_producto = s_vender.getSelectedItem().toString();
         item_producto = item_producto.substring(item_producto.indexOf("-") + 1);
         item_producto = item_producto.trim();
@@ -323,7 +323,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     public void Monstrar_Detalle_Venta(LinkedList<Detalle_Venta> lista_detalle_venta) {
         venta.setLista_detalle_venta(lista_detalle_venta);
         TextView et_total_factura = findViewById(R.id.textView_total_factura);
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Venta);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Venta);
         for (int c = 0; c < lista_detalle_venta.size(); c++) {
             Integer number_table = tl.getChildCount();
             TableRow row = new TableRow(this);
@@ -353,10 +353,10 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
 
         }
-        Spinner s_vender = (Spinner) findViewById(R.id.sp_producto_vender);
-        Spinner s_reponer = (Spinner) findViewById(R.id.sp_producto_reponer);
-        Spinner s_cambiar_ingresar = (Spinner) findViewById(R.id.sp_producto_cambiar_ingresar);
-        Spinner s_cambiar_retirar = (Spinner) findViewById(R.id.sp_producto_cambiar_retirar);
+        Spinner s_vender = findViewById(R.id.sp_producto_vender);
+        Spinner s_reponer = findViewById(R.id.sp_producto_reponer);
+        Spinner s_cambiar_ingresar = findViewById(R.id.sp_producto_cambiar_ingresar);
+        Spinner s_cambiar_retirar = findViewById(R.id.sp_producto_cambiar_retirar);
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, Listarray_spinner);// Adapter para Vender
         s_vender.setAdapter(adapter);
@@ -510,14 +510,14 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     public void adicionarProduccion_Vender(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Venta);
-        Spinner sp_producto = (Spinner) this.findViewById(R.id.sp_producto_vender);
-        EditText et_cantidad = (EditText) this.findViewById(R.id.Cantidad);
-        EditText et_descuento_producto = (EditText) this.findViewById(R.id.Descuento_Monto_Producto);
-        EditText et_SubTotal = (EditText) this.findViewById(R.id.SubTotal);
-        EditText et_Descuento_Monto = (EditText) this.findViewById(R.id.Descuento_Monto);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Venta);
+        Spinner sp_producto = this.findViewById(R.id.sp_producto_vender);
+        EditText et_cantidad = this.findViewById(R.id.Cantidad);
+        EditText et_descuento_producto = this.findViewById(R.id.Descuento_Monto_Producto);
+        EditText et_SubTotal = this.findViewById(R.id.SubTotal);
+        EditText et_Descuento_Monto = this.findViewById(R.id.Descuento_Monto);
         float Descuento_Monto = Float.parseFloat(et_Descuento_Monto.getText() + "");
-        TextView et_total_factura = (TextView) this.findViewById(R.id.textView_total_factura);
+        TextView et_total_factura = this.findViewById(R.id.textView_total_factura);
         String cantidad_producto = et_cantidad.getText().toString().trim();
         double descuento_producto = redondear(Float.parseFloat(et_descuento_producto.getText() + ""));
 
@@ -618,9 +618,9 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }//fin de adicionarProduccion_Vender()
 
     public void adicionarProduccion_Reponer(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Reponer);
-        Spinner sp_producto = (Spinner) this.findViewById(R.id.sp_producto_reponer);
-        EditText et_cantidad = (EditText) this.findViewById(R.id.Cantidad_Reponer);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Reponer);
+        Spinner sp_producto = this.findViewById(R.id.sp_producto_reponer);
+        EditText et_cantidad = this.findViewById(R.id.Cantidad_Reponer);
 
         String cantidad_producto = et_cantidad.getText().toString().trim();
         Boolean is_update = false;//1 si exite en la tabla de detalle de venta y se actualizo y 0 si se agrego nuevo
@@ -688,10 +688,10 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }//fin de adicionarProduccion Reponer
 
     public void adicionarProduccion_Cambiar(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Cambiar);
-        Spinner sp_producto_ingresar = (Spinner) this.findViewById(R.id.sp_producto_cambiar_ingresar);
-        Spinner sp_producto_retirar = (Spinner) this.findViewById(R.id.sp_producto_cambiar_retirar);
-        EditText et_cantidad = (EditText) this.findViewById(R.id.Cantidad_Cambiar);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Cambiar);
+        Spinner sp_producto_ingresar = this.findViewById(R.id.sp_producto_cambiar_ingresar);
+        Spinner sp_producto_retirar = this.findViewById(R.id.sp_producto_cambiar_retirar);
+        EditText et_cantidad = this.findViewById(R.id.Cantidad_Cambiar);
         String cantidad_producto = et_cantidad.getText().toString().trim();
         Boolean is_update = false;//1 si exite en la tabla de detalle de venta y se actualizo y 0 si se agrego nuevo
         if (!cantidad_producto.matches("")) {// si no es vacio
@@ -771,8 +771,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }//fin de adicionarProduccion Cambiar
 
     public void quitarProducto_Cambiar(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Cambiar);
-        Spinner sp_producto = (Spinner) this.findViewById(R.id.sp_producto_cambiar_ingresar);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Cambiar);
+        Spinner sp_producto = this.findViewById(R.id.sp_producto_cambiar_ingresar);
         Integer number_table = tl.getChildCount();
         String item_producto = sp_producto.getSelectedItem().toString().trim();
         for (int i = 1; i < number_table; i++) {
@@ -793,8 +793,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     public void quitarProducto_Reponer(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Reponer);
-        Spinner sp_producto = (Spinner) this.findViewById(R.id.sp_producto_reponer);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Reponer);
+        Spinner sp_producto = this.findViewById(R.id.sp_producto_reponer);
         Integer number_table = tl.getChildCount();
         String item_producto = sp_producto.getSelectedItem().toString().trim();
         for (int i = 1; i < number_table; i++) {
@@ -833,8 +833,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     public void quitarProducto_Venta(View view) {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Venta);
-        Spinner sp_producto = (Spinner) this.findViewById(R.id.sp_producto_vender);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Venta);
+        Spinner sp_producto = this.findViewById(R.id.sp_producto_vender);
         Integer number_table = tl.getChildCount();
         String item_producto = sp_producto.getSelectedItem().toString().trim();
         EditText et_SubTotal = findViewById(R.id.SubTotal);
@@ -870,7 +870,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
         if (venta.getId() == 0) {// si el id es diferente de cero significa que agrego la venta pero no imprimio, entonces debe de presionar el boton imprimir
             if (Reviso_Check_Facturado && Reviso_Check_AlContado) {
                 if (venta.getLista_detalle_venta().size() > 0 || reponer.getLista_detalle_reponer().size() > 0 || cambiar.getLista_detalle_cambiar().size() > 0) {
-                    CheckBox checkbox_Contado = (CheckBox) findViewById(R.id.checkbox_Contado);
+                    CheckBox checkbox_Contado = findViewById(R.id.checkbox_Contado);
                     if (checkbox_Contado.isChecked()) {
                         venta.setEstado(1);
                     } else {
@@ -987,20 +987,20 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     }
 
     private void limpiarTabla() {
-        TableLayout tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Venta);
+        TableLayout tl = this.findViewById(R.id.Table_Detalle_Venta);
         Integer number_table = tl.getChildCount();
         for (int i = 1; i <= number_table; i++) {
             TableRow row = (TableRow) tl.getChildAt(1);
             tl.removeView(row);
 
         }
-        tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Cambiar);
+        tl = this.findViewById(R.id.Table_Detalle_Cambiar);
         number_table = tl.getChildCount();
         for (int i = 1; i <= number_table; i++) {
             TableRow row = (TableRow) tl.getChildAt(1);
             tl.removeView(row);
         }
-        tl = (TableLayout) this.findViewById(R.id.Table_Detalle_Reponer);
+        tl = this.findViewById(R.id.Table_Detalle_Reponer);
         number_table = tl.getChildCount();
         for (int i = 1; i <= number_table; i++) {
             TableRow row = (TableRow) tl.getChildAt(1);

@@ -63,11 +63,11 @@ public class VentaDeudaArrayAdapter extends ArrayAdapter<Venta> {
             // configure view holder
             viewHolder = new ViewHolder_Ventas();
             viewHolder = new ViewHolder_Ventas();
-            viewHolder.fecha = (TextView) view.findViewById(R.id.textViewFecha);
-            viewHolder.button_ver_venta = (RadioButton) view.findViewById(R.id.radiobutton_ver_Id);
+            viewHolder.fecha = view.findViewById(R.id.textViewFecha);
+            viewHolder.button_ver_venta = view.findViewById(R.id.radiobutton_ver_Id);
 
-            viewHolder.total = (TextView) view.findViewById(R.id.textViewTotal);
-            viewHolder.vendedor = (TextView) view.findViewById(R.id.textViewVendedor);
+            viewHolder.total = view.findViewById(R.id.textViewTotal);
+            viewHolder.vendedor = view.findViewById(R.id.textViewVendedor);
 
             // etiqueta de la vista para el viewHolder
             view.setTag(viewHolder);

@@ -49,10 +49,10 @@ public class VentaReponerCambiarArrayAdapter extends ArrayAdapter<Accion_Vender_
             LayoutInflater inflater = context.getLayoutInflater();
             view = inflater.inflate(R.layout.reporte_venta_reponer_cambio_item, null);
             viewHolder = new ViewHolder_Acciones();
-            viewHolder.button_ver_accion = (RadioButton) view.findViewById(R.id.radiobutton_ver_Id);
-            viewHolder.tienda = (TextView) view.findViewById(R.id.textViewTienda);
-            viewHolder.fecha = (TextView) view.findViewById(R.id.textViewFecha);
-            viewHolder.total = (TextView) view.findViewById(R.id.textViewTotal);
+            viewHolder.button_ver_accion = view.findViewById(R.id.radiobutton_ver_Id);
+            viewHolder.tienda = view.findViewById(R.id.textViewTienda);
+            viewHolder.fecha = view.findViewById(R.id.textViewFecha);
+            viewHolder.total = view.findViewById(R.id.textViewTotal);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder_Acciones) view.getTag();

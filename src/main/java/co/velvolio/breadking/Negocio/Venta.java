@@ -24,8 +24,8 @@ public class Venta {
     private String Fecha_hora;
     private int Estado;
     private Double Descuento = 0.0;
-    private Double SubTotal = (double) 0;
-    private Double Total = (double) 0;
+    private Double SubTotal = 0.0;
+    private Double Total = 0.0;
     private String Total_Literal = "";
     private String Fecha;
     private transient Context context;
@@ -145,7 +145,7 @@ public class Venta {
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^GB550,2,2,B,0^FS\r\n";
         y+=30; //Salto de Linea
         for (int cont = 0; cont < getLista_detalle_venta().size(); cont++) {
-            Detalle_Venta detalle_venta = (Detalle_Venta)getLista_detalle_venta().get(cont);
+            Detalle_Venta detalle_venta = getLista_detalle_venta().get(cont);
             // Producto en una línea; cantidad, precio e importe en la siguiente
             Contenido +="^FO" + x + "," + y + "\r\n^A0,N,23,23\r\n^FD " + detalle_venta.getProducto() + "^FS\r\n";
             Contenido +="^FO310,"+ (y+=30) +"\r\n^A0,N,23,23\r\n^FD " + detalle_venta.getCantidad() + "^FS\r\n^FO380,"+ y +"\r\n^A0,N,23,23\r\n^FD " + df.format(detalle_venta.getPrecio()) + "^FS\r\n^FO450," + y + "\r\n^A0,N,23,23\r\n^FB700,2,0,L,0^FD "+ df.format(detalle_venta.getTotal()) +"^FS\r\n";
