@@ -59,8 +59,6 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
     public View getView(final int position, View view, ViewGroup parent) {
         View rowView = view;
 
-        new Pago();
-
         // reuse views
         if (rowView == null) {
             LayoutInflater inflater = context.getLayoutInflater();
@@ -68,8 +66,6 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
 
             // configure view holder
             ViewHolder_Ventas viewHolder = new ViewHolder_Ventas();
-            new ViewHolder_Ventas();
-            Pago pago = list.get(position);
 
             viewHolder.tienda = rowView.findViewById(R.id.textViewTienda);
             viewHolder.fecha = rowView.findViewById(R.id.textViewFecha);

@@ -16,7 +16,6 @@ import co.velvolio.breadking.Comunicacion.SesionApiV2;
 import co.velvolio.breadking.Negocio.Pago;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 public class DeudasPagadasActivity extends AppCompatActivity {

@@ -288,7 +288,6 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
     {
         String json_venta = "";
         String json_reponer = "";
-        reponer.toString();
         String json_cambiar = cambiar.toString();
         Vender_Reponer_Cambiar_DeudasHttp sesion = new Vender_Reponer_Cambiar_DeudasHttp();
         sesion.setReimprimirVentaReponeCambia_activity(this);

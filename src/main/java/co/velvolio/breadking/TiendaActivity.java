@@ -172,7 +172,6 @@ public class TiendaActivity extends AppCompatActivity {
                             this.Respuesta_Registrar_Visita("No se pudo registrar la visita");
                             throw new RuntimeException(e);
                         }
-                        String msgOk = "Tu visita fue registrada a la tienda \"" + tienda.getNombre() + "\".";
                     } else {
                         String msg = "⚠️ No podemos registrar tu visita.\n"
                                 + "Estás a " + DistanciaMetros + " m.\n"

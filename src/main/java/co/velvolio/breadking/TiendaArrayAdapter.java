@@ -52,7 +52,6 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        Tienda tienda = new Tienda();
         ViewHolder viewHolder;
         // reuse views
         if (view == null) {
@@ -60,8 +59,6 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
             view = inflater.inflate(R.layout.tienda_item, null);
             // configure view holder
             viewHolder = new ViewHolder();
-            viewHolder = new ViewHolder();
-            final Tienda t_final = this.list.get(position);
             viewHolder.tienda = view.findViewById(R.id.Buscar);
             viewHolder.direccion = view.findViewById(R.id.textView_direccion);
             viewHolder.button_tienda = view.findViewById(R.id.radiobutton_tienda);

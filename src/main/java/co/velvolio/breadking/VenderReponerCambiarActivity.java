@@ -359,7 +359,6 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
         Spinner s_cambiar_retirar = findViewById(R.id.sp_producto_cambiar_retirar);
         ArrayAdapter adapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, Listarray_spinner);// Adapter para Vender
-        s_vender.setAdapter(adapter);
         ArrayAdapter adapter_cambiar_retirar = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, Listarray_spinner_cambiar_retirar);// Adapter para Cambiar y Retirar
         s_vender.setAdapter(adapter);
@@ -745,7 +744,6 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
             if (!is_update) {
                 TableRow row = new TableRow(this);
-                TextView textView = new TextView(this);
                 Adicionar_Casilla(row, String.valueOf(number_table), Gravity.LEFT);
                 Adicionar_Casilla(row, item_producto_ingresar, Gravity.LEFT);
                 Adicionar_Casilla(row, item_producto_retirar, Gravity.LEFT);

@@ -54,14 +54,12 @@ public class VentaDeudaArrayAdapter extends ArrayAdapter<Venta> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        Venta venta = new Venta();
         ViewHolder_Ventas viewHolder;
         // reuse views
         if (view == null) {
             LayoutInflater inflater = context.getLayoutInflater();
             view = inflater.inflate(R.layout.reporte_venta_deuda_item, null);
             // configure view holder
-            viewHolder = new ViewHolder_Ventas();
             viewHolder = new ViewHolder_Ventas();
             viewHolder.fecha = view.findViewById(R.id.textViewFecha);
             viewHolder.button_ver_venta = view.findViewById(R.id.radiobutton_ver_Id);

@@ -3,7 +3,6 @@ package co.velvolio.breadking.Comunicacion;
 import android.widget.Toast;
 
 import co.velvolio.breadking.Negocio.Accion_Vender_Reponer_Cambiar;
-import co.velvolio.breadking.Negocio.Venta;
 import co.velvolio.breadking.ReporteVentaReponerCambiarActivity;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -16,7 +15,6 @@ import org.json.JSONException;
 
 public class ReporteTransporteHttp {
     private ReporteVentaReponerCambiarActivity activity;
-    private boolean response;
 
     public void Obtener_Reporte_Vender_Reponer_Cambiar(int Id_Usuario) throws JSONException {
         RequestParams params = new RequestParams();
@@ -29,9 +27,7 @@ public class ReporteTransporteHttp {
                     if (resultado.indexOf("null") == 0) {
                         Toast.makeText(getActivity().getApplicationContext(), "Problema al mostrar las tiendas", Toast.LENGTH_SHORT).show();
                     } else {
-                        Venta venta=new Venta(getActivity().getApplicationContext());
                         Accion_Vender_Reponer_Cambiar accion_vender_reponer_cambiar=new Accion_Vender_Reponer_Cambiar();
-                        accion_vender_reponer_cambiar.Cargar_AccionJSON(resultado);
                         getActivity().Monstrar_Accion_Vender_Reponer_Cambiar(accion_vender_reponer_cambiar.Cargar_AccionJSON(resultado));
                     }
                 }else{

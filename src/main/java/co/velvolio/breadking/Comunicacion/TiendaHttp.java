@@ -16,7 +16,6 @@ import org.json.JSONException;
 
 public class TiendaHttp {
     private TiendaActivity activity;
-    private boolean response;
 
     public void Obtener_Tiendas(int Accion) throws JSONException {
         String url="Obtener_Lista_Tiendas_App.php";
@@ -65,7 +64,6 @@ public class TiendaHttp {
                     if (resultado.indexOf("null") == 0) {
                         Toast.makeText(getActivity().getApplicationContext(), "Problema al registrar la Visita", Toast.LENGTH_SHORT).show();
                     } else {
-                        Tienda tienda = new Tienda(getActivity().getApplicationContext());
                         getActivity().Respuesta_Registrar_Visita(resultado);
                     }
                 }else{

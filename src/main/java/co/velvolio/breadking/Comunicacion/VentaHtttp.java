@@ -14,7 +14,6 @@ import org.json.JSONException;
 public class VentaHtttp {
 
 	private VenderReponerCambiarActivity activity;
-	private boolean response;
 
     public void registrar(final VenderReponerCambiarActivity registro, final String usuario, String correo, final String contrasena) throws JSONException {
     	activity=registro;

@@ -16,7 +16,6 @@ import org.json.JSONException;
 
 public class sesionHttp {
 
-    private boolean response;
     private LoginActivity activity;
 
     public void login(final LoginActivity activity,String login, String clave) throws JSONException {
@@ -24,7 +23,6 @@ public class sesionHttp {
         RequestParams params = new RequestParams();
         params.put("Login", login);
         params.put("Clave", clave);
-        final LoginActivity myLoginActivity=activity;
         httpClient.post("LoginAPP_v1.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
@@ -34,7 +32,7 @@ public class sesionHttp {
                     goToMain(respuesta);
                 }else{
                     Toast.makeText(activity.getApplicationContext(), "Verifica tus datos", Toast.LENGTH_SHORT).show();
-                    myLoginActivity.Habilitar_Boton_Login();
+                    activity.Habilitar_Boton_Login();
                 }
 
             }

@@ -90,22 +90,16 @@ public class Accion_Vender_Reponer_Cambiar {
     public LinkedList<Accion_Vender_Reponer_Cambiar> Cargar_AccionJSON(String respuesta) {
         LinkedList<Accion_Vender_Reponer_Cambiar> lista_Accion_Vender_Reponer_Cambiar =new LinkedList<Accion_Vender_Reponer_Cambiar>();
 
-        String LOG_TAG ="WebViewDemo";
+        System.out.println("respuesta: "+respuesta);
 
-        System.out.println("LOG_TAG: "+LOG_TAG.toString());
-
-        System.out.println("respuesta: "+respuesta.toString());
-
-        final String json;
         String[] Row = respuesta.split("\\r?\\n");
-        String jsons="";
+        String json="";
 
         for (String linea : Row) {
-            jsons=linea;
+            json=linea;
         }
 
-        json=jsons;
-        System.out.println("json: "+json.toString());
+        System.out.println("json: "+json);
 
         try {
             String json_parse=json.replace("}","}-,");
@@ -115,7 +109,7 @@ public class Accion_Vender_Reponer_Cambiar {
 
 
             for (String strLinea: Lineas) {
-                System.out.println("Linea: "+strLinea.toString());
+                System.out.println("Linea: "+strLinea);
 
                 final JSONObject object = new JSONObject(strLinea);
 
@@ -126,7 +120,6 @@ public class Accion_Vender_Reponer_Cambiar {
 
                 if(venta.getId()!=0){
                     venta.setId_Usuario(object.getInt("Id_Usuario"));
-                    venta.setId(object.getInt("Id_Venta"));
                     venta.setTienda(object.getString("Tienda"));
                     venta.setFecha_hora(object.getString("Fecha"));
                     venta.setSubTotal(object.getDouble("SubTotal"));
@@ -142,7 +135,7 @@ public class Accion_Vender_Reponer_Cambiar {
                     venta.getFactura().setLeyenda(object.getString("Leyenda"));
                     venta.getFactura().setTipo_Emision(object.getString("Tipo_Emision"));
                     venta.getFactura().setQR(object.getString("QR"));
-                    venta.setBonificado(object.getInt("Bonificado")==1? true : false);
+                    venta.setBonificado(object.getInt("Bonificado")==1);
                     if(!"0".equals(venta.getFactura().getNumero_Factura())){
                         venta.setFacturado(true);
                     }

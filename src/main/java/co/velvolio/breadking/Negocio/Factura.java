@@ -128,8 +128,7 @@ public class Factura {
     @Override
     public String toString()
     {
-        String cadena = new GsonBuilder().create().toJson(this, Factura.class);
-        return cadena;
+        return new GsonBuilder().create().toJson(this, Factura.class);
     }
 
     public String getNumero_Autorizacion() {

@@ -99,12 +99,10 @@ public class Tienda {
                             if (item.contains("null")) {
                                 tienda.setId(-1);
                             } else {
-                                tienda.setId(1);
                                 tienda.setId(Integer.parseInt(item.substring(item.indexOf(':') + 2, item.length() - 1)));
                             }
                         }
                         if (item.contains("Nombre")) {
-                            tienda.setNombre("tienda" );
                             tienda.setNombre(item.substring(item.indexOf(':') + 2, item.length() - 1));
                         }
                         if (item.contains("NIT")) {

@@ -54,11 +54,9 @@ public class Venta {
 
     @Override
     public String toString() {
-        String cadena;
         Gson gson = new GsonBuilder().create();
         //serialización
-        cadena=gson.toJson(this, Venta.class);
-        return cadena;
+        return gson.toJson(this, Venta.class);
     }
 
 
@@ -217,16 +215,13 @@ public class Venta {
     //Método para obtener un linked list de objetos Venta
     public LinkedList<Venta> Cargar_VentaJSON(String respuesta){
         LinkedList<Venta> lista_venta = new LinkedList<>();
-        final String LOG_TAG = "WebViewDemo";
-        System.out.println("LOG_TAG: " + LOG_TAG.toString());
-        System.out.println("respuesta: " + respuesta.toString());
-        String result = respuesta;
-        String[]lines=result.split("\\r?\\n");//Separando en arreglo cada línea
+        System.out.println("respuesta: " + respuesta);
+        String[]lines=respuesta.split("\\r?\\n");//Separando en arreglo cada línea
         String json="";
         for ( String line:lines) {
             json=line;//Solo se usa la última línea
         }
-        System.out.println("json: " + json.toString());
+        System.out.println("json: " + json);
         try {
             //Usuarios el método Split para separar con un caracter de separación el Array JSON - por defecto usamos "}", realmente en el JSON de respuesta separado por Coma ","
             String json_para_parsear = json.replace("}", "}-,");
@@ -236,7 +231,7 @@ public class Venta {
             System.out.println(Lineas);
             for (String Linea : Lineas)
             {
-                System.out.println("Linea: " + Linea.toString());
+                System.out.println("Linea: " + Linea);
                 JSONObject jsonRootObject = new JSONObject(Linea);
                 Venta venta = new Venta();
                 venta.setId(jsonRootObject.getInt("Id_Venta"));
@@ -276,7 +271,7 @@ public class Venta {
                 venta.getFactura().setNumero_Factura(Numero_Factura);
                 venta.getFactura().setNITCI(jsonRootObject.isNull("NIT")? "" : jsonRootObject.getString("NIT"));
                 venta.getFactura().setRazon_Social(venta.getTienda());
-                venta.setFacturado(Numero_Factura.equals("0") ? false : true);
+                venta.setFacturado(!Numero_Factura.equals("0"));
                 lista_venta.add(venta);
             }
         } catch (JSONException e) {
