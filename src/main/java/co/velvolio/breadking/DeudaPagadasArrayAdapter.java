@@ -42,13 +42,13 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
         this.activity = activity;
     }
 
-    static class ViewHolder_Ventas {
+    static class ViewHolder_Pagos {
         public TextView tienda;
         public TextView fecha;
         public TextView total;
         public TextView estado;
 
-        public RadioButton button_venta;
+        public RadioButton button_pago;
 
     }
 
@@ -65,21 +65,21 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
             rowView = inflater.inflate(R.layout.reporte_deuda_pagada_item, null);
 
             // configure view holder
-            ViewHolder_Ventas viewHolder = new ViewHolder_Ventas();
+            ViewHolder_Pagos viewHolder = new ViewHolder_Pagos();
 
             viewHolder.tienda = rowView.findViewById(R.id.textViewTienda);
             viewHolder.fecha = rowView.findViewById(R.id.textViewFecha);
-            viewHolder.button_venta = rowView.findViewById(R.id.radiobutton_Id);
+            viewHolder.button_pago = rowView.findViewById(R.id.radiobutton_Id);
             viewHolder.total = rowView.findViewById(R.id.textViewTotal);
             viewHolder.estado = rowView.findViewById(R.id.textViewEstado);
             rowView.setTag(viewHolder);
         }
 
         // fill data
-        ViewHolder_Ventas holder = (ViewHolder_Ventas) rowView.getTag();
+        ViewHolder_Pagos holder = (ViewHolder_Pagos) rowView.getTag();
 
 
-        holder.button_venta.setOnClickListener(new View.OnClickListener() {
+        holder.button_pago.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -113,15 +113,15 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
         });
 
         if(mSelectedPosition != position){
-            holder.button_venta.setChecked(false);
+            holder.button_pago.setChecked(false);
         } else {
-            holder.button_venta.setChecked(true);
-            if(mSelectedRB != null && holder.button_venta != mSelectedRB){
-                mSelectedRB = holder.button_venta;
+            holder.button_pago.setChecked(true);
+            if(mSelectedRB != null && holder.button_pago != mSelectedRB){
+                mSelectedRB = holder.button_pago;
             }
         }
 
-        holder.button_venta.setText(list.get(position).Id + "");
+        holder.button_pago.setText(list.get(position).Id + "");
 
         holder.tienda.setText(list.get(position).Tienda);
         holder.fecha.setText(list.get(position).Fecha_hora);

@@ -204,13 +204,13 @@ public class DuedaPagadaActivity extends AppCompatActivity {
     }
 
     public void Adicionar_Casilla(TableRow t,String Texto_Casilla,int Alineacion){
-        TextView txt_Nombre_Articulo =new TextView(this);
-        txt_Nombre_Articulo.setText(Texto_Casilla);
-        txt_Nombre_Articulo.setTextColor(Color.parseColor("#000000"));
-        txt_Nombre_Articulo.setTypeface(Typeface.MONOSPACE);
-        txt_Nombre_Articulo.setTextSize(10);
-        txt_Nombre_Articulo.setGravity(Alineacion);
-        t.addView(txt_Nombre_Articulo);
+        TextView txt_Casilla =new TextView(this);
+        txt_Casilla.setText(Texto_Casilla);
+        txt_Casilla.setTextColor(Color.parseColor("#000000"));
+        txt_Casilla.setTypeface(Typeface.MONOSPACE);
+        txt_Casilla.setTextSize(10);
+        txt_Casilla.setGravity(Alineacion);
+        t.addView(txt_Casilla);
     }
 
     @Override

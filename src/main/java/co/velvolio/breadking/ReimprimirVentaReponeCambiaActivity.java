@@ -127,7 +127,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             }
             if (venta.getEstado() == 2)
             {
-                Mostrar_Vena_Anulada();
+                Mostrar_Venta_Anulada();
             }
             CheckBox checkBox_bonificado = findViewById(R.id.checkbox_Bonificado);
             checkBox_bonificado.setEnabled(false);
@@ -302,7 +302,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             Toast.makeText(this,Respuesta ,Toast.LENGTH_SHORT ).show();
             if (Respuesta.equals("Venta y Factura Anulada"))
             {
-                Mostrar_Vena_Anulada();
+                Mostrar_Venta_Anulada();
             }
             if (Respuesta.equals("Reponosición Anulada"))
             {
@@ -318,7 +318,7 @@ public class ReimprimirVentaReponeCambiaActivity extends AppCompatActivity {
             Toast.makeText(this, "Error al leer Respuesta_Anular_Venta "+ e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
-    public void Mostrar_Vena_Anulada()
+    public void Mostrar_Venta_Anulada()
     {
         CheckBox checkbox_contado = findViewById(R.id.checkbox_Contado);
         checkbox_contado.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class TiendaActivity extends AppCompatActivity {
     // Launcher para pedir permiso
     private ActivityResultLauncher<String> reqFineLocation;
     // Para saber qué tienda seleccionó el usuario cuando pidió permiso
-    private co.velvolio.breadking.Negocio.Tienda tiendaPendiente;
+    private Tienda tiendaPendiente;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class TiendaActivity extends AppCompatActivity {
 
     }
     /** Llama este método con la tienda seleccionada */
-    public void obtenerUbicacionYComparar(co.velvolio.breadking.Negocio.Tienda tienda) {
+    public void obtenerUbicacionYComparar(Tienda tienda) {
         this.tiendaPendiente = tienda;
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -126,7 +126,7 @@ public class TiendaActivity extends AppCompatActivity {
 
 
     /** Obtiene ubicación actual (solo tiempo real) y calcula distancia a la tienda */
-    private void pedirUbicacionYComparar(co.velvolio.breadking.Negocio.Tienda tienda) {
+    private void pedirUbicacionYComparar(Tienda tienda) {
         // Muestra "cargando…" persistente
         showLoading("Procesando ubicación…");
 

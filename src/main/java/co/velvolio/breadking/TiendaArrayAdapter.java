@@ -44,7 +44,7 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
         super(context, R.layout.tienda_item, list);
         this.Accion = Accion;
         this.Id_Usuario = Id_Usuario;
-        System.out.println("TeindaArrayAdapter Id_Usuario="+Id_Usuario);
+        System.out.println("TiendaArrayAdapter Id_Usuario="+Id_Usuario);
         this.context = context;
         this.list = list;
         this.Nombre_Impresora = Nombre_Impresora;

@@ -28,19 +28,19 @@ public class CompraHttp
     private ComprasDetalleActivity detalle_activity;
 
 
-    public void setListar_activity(ComprasListarActivity misc)
+    public void setListar_activity(ComprasListarActivity activity)
     {
-        this.listar_activity = misc;
+        this.listar_activity = activity;
     }
 
-    public void setCrear_activity(ComprasCrearActivity misc)
+    public void setCrear_activity(ComprasCrearActivity activity)
     {
-        this.crear_activity = misc;
+        this.crear_activity = activity;
     }
 
-    public void setDetalle_activity(ComprasDetalleActivity misc)
+    public void setDetalle_activity(ComprasDetalleActivity activity)
     {
-        this.detalle_activity = misc;
+        this.detalle_activity = activity;
     }
 
     public void Listar_Compras(String token_jwt)

@@ -21,14 +21,14 @@ public class GastoHttp
     private GastosRegistrarActivity registrar_activity;
 
 
-    public void setListar_activity(GastosListarActivity misc)
+    public void setListar_activity(GastosListarActivity activity)
     {
-        this.listar_activity = misc;
+        this.listar_activity = activity;
     }
 
-    public void setRegistrar_activity(GastosRegistrarActivity misc)
+    public void setRegistrar_activity(GastosRegistrarActivity activity)
     {
-        this.registrar_activity = misc;
+        this.registrar_activity = activity;
     }
 
     public void Listar_Gastos(String token_jwt)

@@ -15,9 +15,9 @@ public class IngresoTransporteHttp
     private IngresosPendientesActivity listar_activity;
 
 
-    public void setListar_activity(IngresosPendientesActivity misc)
+    public void setListar_activity(IngresosPendientesActivity activity)
     {
-        this.listar_activity = misc;
+        this.listar_activity = activity;
     }
 
     public void Listar_Pendientes(String token_jwt)

@@ -19,14 +19,14 @@ public class PagoHttp
     private DuedaPagadaActivity detalle_activity;
 
 
-    public void setListar_activity(DeudasPagadasActivity misc)
+    public void setListar_activity(DeudasPagadasActivity activity)
     {
-        this.listar_activity = misc;
+        this.listar_activity = activity;
     }
 
-    public void setDetalle_activity(DuedaPagadaActivity misc)
+    public void setDetalle_activity(DuedaPagadaActivity activity)
     {
-        this.detalle_activity = misc;
+        this.detalle_activity = activity;
     }
 
     public void Listar_Pagos(String token_jwt)

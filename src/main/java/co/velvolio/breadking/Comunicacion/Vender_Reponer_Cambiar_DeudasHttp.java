@@ -123,7 +123,7 @@ public class Vender_Reponer_Cambiar_DeudasHttp {
 	}
 	
 	public void Obtener_Detalle_Reponer(int Id_Reponer) throws JSONException {		
-		System.out.println("Id_Venta="+Id_Reponer+" ");		    
+		System.out.println("Id_Reponer="+Id_Reponer+" ");		    
 		httpClient.get("Obtener_Detalle_Reponer_v1.php?Id_Reponer="+Id_Reponer, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

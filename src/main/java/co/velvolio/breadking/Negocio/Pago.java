@@ -42,7 +42,7 @@ public class Pago {
         }
         return Lista;
     }
-    public static LinkedList<Pago> ToString(String Datos) {
+    public static LinkedList<Pago> Cargar_PagoJSON(String Datos) {
 
 
         LinkedList<Pago> pagos = new LinkedList<Pago>();

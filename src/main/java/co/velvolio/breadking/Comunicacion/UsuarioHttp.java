@@ -11,7 +11,7 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 
-public class VentaHtttp {
+public class UsuarioHttp {
 
 	private VenderReponerCambiarActivity activity;
 
