@@ -15,7 +15,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-// Cambiar clave (menú 32): cambia la clave del usuario en el servidor
+// Cambiar clave (menú Constantes.CUENTA_CAMBIAR_CLAVE): cambia la clave del usuario en el servidor
 public class ResetActivity extends AppCompatActivity {
 
     private int Id_Usuario;

@@ -14,7 +14,7 @@ import co.velvolio.breadking.Negocio.Venta;
 
 import java.util.LinkedList;
 
-// Reporte (17): una fila por acción de vender, reponer y cambiar; al elegirla se abre la reimpresión
+// Reporte (Constantes.CAMBIAR_REPORTE): una fila por acción de vender, reponer y cambiar; al elegirla se abre la reimpresión
 public class VentaReponerCambiarArrayAdapter extends ArrayAdapter<Accion_Vender_Reponer_Cambiar> {
     private int mSelectedPosition = -1;
     private RadioButton mSelectedRB;
