@@ -276,6 +276,10 @@ public class ComprasCrearActivity extends AppCompatActivity {
 
     /*-- Recibe el detalle de una compra para editarla --*/
     public void Mostrar_Compra_Para_Editar(Compra compra) {
+        if (compra == null) {
+            Toast.makeText(this, "No se pudo obtener el detalle de la compra", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Guardar la fecha original
         fechaOriginal = compra.getFecha();
 

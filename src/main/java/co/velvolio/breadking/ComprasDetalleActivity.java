@@ -57,6 +57,10 @@ public class ComprasDetalleActivity extends AppCompatActivity {
     }
 
     public void Mostrar_Detalle(Compra compra) {
+        if (compra == null) {
+            Toast.makeText(this, "No se pudo obtener el detalle de la compra", Toast.LENGTH_SHORT).show();
+            return;
+        }
         TextView textView_proveedor = findViewById(R.id.textView_detalle_proveedor);
         textView_proveedor.setText(compra.getProveedor());
 

@@ -92,6 +92,10 @@ public class ComprasListarActivity extends AppCompatActivity {
     }
 
     public void Mostrar_Compras(LinkedList<Compra> compras) {
+        if (compras == null) {
+            Toast.makeText(this, "No se pudo obtener el listado de compras", Toast.LENGTH_SHORT).show();
+            return;
+        }
         this.todasLasCompras = compras;
         aplicarFiltro();
     }

@@ -83,7 +83,7 @@ public class DeudaPagadasArrayAdapter extends ArrayAdapter<Pago> {
             @Override
             public void onClick(View v) {
 
-                if (position != mSelectedPosition && mSelectedRB != null) {
+                if (position != mSelectedPosition && mSelectedRB != null && mSelectedRB != v) {
                     mSelectedRB.setChecked(false);
                 }
 

@@ -86,6 +86,10 @@ public class DeudasActivity extends AppCompatActivity {
     }
 
     public void Mostrar_Ventas_Pendientes(LinkedList<Venta> ventas_pendientes) {
+        if (ventas_pendientes == null) {
+            Toast.makeText(this, "No se pudo obtener las ventas pendientes", Toast.LENGTH_SHORT).show();
+            return;
+        }
         this.ventas_todas = ventas_pendientes;
         Actualizar_Spinner_Vendedores(ventas_pendientes);
         Monstrar_Venta(ventas_pendientes);

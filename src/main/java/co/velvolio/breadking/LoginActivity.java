@@ -47,6 +47,7 @@ public class LoginActivity extends AppCompatActivity {
             s.login(this, usuario, clave);
         } catch (JSONException e) {
             e.printStackTrace();
+            Habilitar_Boton_Login();
         }
 
         // También inicia sesión en la API v2

@@ -133,6 +133,7 @@ public class TiendaActivity extends AppCompatActivity {
         fused.getCurrentLocation(com.google.android.gms.location.Priority.PRIORITY_HIGH_ACCURACY, cts.getToken())
                 .addOnSuccessListener(loc -> {
                     if (loc == null) {
+                        hideLoading();
                         Toast.makeText(this, "No se pudo obtener la ubicación ahora", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -140,6 +141,7 @@ public class TiendaActivity extends AppCompatActivity {
                     // 1) Tienda "lat,lon"
                     double[] tiendaLatLon = parseLatLon(tienda.getCoordenadas());
                     if (tiendaLatLon == null) {
+                        hideLoading();
                         Toast.makeText(this, "Coordenadas de tienda inválidas", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -170,7 +172,6 @@ public class TiendaActivity extends AppCompatActivity {
                             sesion.Registrar_Visita(this.Id_Usuario, tienda.getId(), LatitudVisita, LongitudVisita, LatitudTienda, LongitudTienda, DistanciaM1);
                         } catch (JSONException e) {
                             this.Respuesta_Registrar_Visita("No se pudo registrar la visita");
-                            throw new RuntimeException(e);
                         }
                     } else {
                         String msg = "⚠️ No podemos registrar tu visita.\n"
@@ -185,6 +186,7 @@ public class TiendaActivity extends AppCompatActivity {
                 })
                 .addOnFailureListener(e -> {
                     android.util.Log.e("VISITA","Error obteniendo ubicación actual", e);
+                    hideLoading();
                     Toast.makeText(this, "Error obteniendo ubicación", Toast.LENGTH_SHORT).show();
                 });
     }

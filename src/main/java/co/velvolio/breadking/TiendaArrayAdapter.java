@@ -73,7 +73,7 @@ public class TiendaArrayAdapter extends ArrayAdapter<Tienda> {
             @Override
             public void onClick(View view) {
                 // Desmarcar la selección anterior
-                if (position != mSelectedPosition && mSelectedRB != null) {
+                if (position != mSelectedPosition && mSelectedRB != null && mSelectedRB != view) {
                     mSelectedRB.setChecked(false);
                 }
                 mSelectedPosition = position;

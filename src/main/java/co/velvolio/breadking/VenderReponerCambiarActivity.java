@@ -67,6 +67,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
     private String Nombre_Impresora;
     private Integer cant_impresion = Contador;
     private boolean actualizandoDescuento = false;
+    private boolean Escuchando_Descuentos = false;
 
     public VenderReponerCambiarActivity() {
         venta = new Venta();
@@ -378,6 +379,8 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
 
         });
+        if (Escuchando_Descuentos) return; // los TextWatcher de descuento se agregan una sola vez
+        Escuchando_Descuentos = true;
         //calcular el precio final con el % de descuento
         EditText et_Descuento_Porcentaje_Producto = findViewById(R.id.Descuento_Porcentaje_Producto);
         et_Descuento_Porcentaje_Producto.addTextChangedListener(new TextWatcher() {
@@ -500,6 +503,7 @@ public class VenderReponerCambiarActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Es Probable que la venta no se haya Guardado Correctamente, Revise Reporte de Ventas: Respuesta:" + respuesta, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -78,7 +78,7 @@ public class VentaDeudaArrayAdapter extends ArrayAdapter<Venta> {
             @Override
             public void onClick(View view) {
 
-                if (position != mSelectedPosition_Ver && mSelectedRB_Ver != null) {
+                if (position != mSelectedPosition_Ver && mSelectedRB_Ver != null && mSelectedRB_Ver != view) {
                     mSelectedRB_Ver.setChecked(false);
                 }
                 mSelectedPosition_Ver = position;

@@ -61,7 +61,7 @@ public class VentaReponerCambiarArrayAdapter extends ArrayAdapter<Accion_Vender_
         viewHolder.button_ver_accion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (position != mSelectedPosition && mSelectedRB != null) {
+                if (position != mSelectedPosition && mSelectedRB != null && mSelectedRB != view) {
                     mSelectedRB.setChecked(false);
                 }
                 mSelectedPosition = position;

@@ -1,6 +1,7 @@
 package co.velvolio.breadking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,7 @@ public class ImpresoraTest extends PruebaApp {
         assertTrue(recibo.contains("^FD Nota de Venta No. 5^FS"));
         assertTrue(recibo.contains("^FD Marraqueta^FS"));
         assertTrue(recibo.contains("^FD CUATRO 50/100^FS"));
+        assertFalse(recibo.contains("^^"));
 
         leerImpresora(impresora);
         assertEquals("0", texto(vender, R.id.Descuento_Monto));
@@ -80,6 +84,17 @@ public class ImpresoraTest extends PruebaApp {
         guardar(vender, false, true);
         assertEquals(0.0, registro("ventas", 6).getDouble("Descuento"), 0.001);
         assertEquals(1.0, registro("ventas", 6).getDouble("Total"), 0.001);
+    }
+
+    @Test
+    public void siSeCortaLaConexionConLaImpresoraAlImprimirSeAvisa() throws Exception {
+        BluetoothDevice impresora = emparejarImpresora();
+        ShadowBluetoothDevice.reset();
+        shadowOf(impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink().close();
+        VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 0);
+        agregarVenta(vender, "Marraqueta", 10);
+        guardar(vender, false, true);
+        assertTrue(ShadowToast.showedToast("Error al enviar a la impresora"));
     }
 
     private static int dialogosAbiertos() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,13 @@ public class ReporteTest extends PruebaApp {
         assertEquals("5.0", texto(nueva, R.id.textViewTotal));
         assertEquals("5.00", texto(reporte, R.id.textViewTotalVentaContado));
         assertEquals("28.00", texto(reporte, R.id.textViewTotalVentaCredito));
+
+        // Elegida la fila 0, su vista reciclada para la fila 1 queda marcada al tocarla
+        View vista = fila(lista, 0);
+        vista.findViewById(R.id.radiobutton_ver_Id).performClick();
+        RadioButton reciclado = lista.getAdapter().getView(1, vista, lista).findViewById(R.id.radiobutton_ver_Id);
+        reciclado.performClick();
+        assertTrue(reciclado.isChecked());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import co.velvolio.breadking.Comunicacion.SesionApiV2;
+import co.velvolio.breadking.Comunicacion.httpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public class SesionTest extends PruebaApp {
         assertTrue(login.findViewById(R.id.BotonLogin).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(SesionApiV2.obtenerToken(app));
+
+        String servidorUrl = httpClient.BASE_URL;
+        httpClient.BASE_URL = "http://127.0.0.1:1/"; // sin conexión con el servidor se puede volver a intentar
+        login.findViewById(R.id.BotonLogin).performClick();
+        esperar(() -> login.findViewById(R.id.BotonLogin).isEnabled());
+        httpClient.BASE_URL = servidorUrl;
 
         escribir(login, R.id.Password, "1234");
         login.findViewById(R.id.BotonLogin).performClick();

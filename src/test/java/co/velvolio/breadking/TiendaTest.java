@@ -1,6 +1,7 @@
 package co.velvolio.breadking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +81,29 @@ public class TiendaTest extends PruebaApp {
         esperar(() -> ultimoMensaje().contains("No podemos registrar tu visita"));
         assertTrue(ultimoMensaje().contains("Estás a 1.1"));
         assertEquals(1, cantidad("visitas"));
+    }
+
+    private boolean cargando(TiendaActivity tiendas) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> vistas = new ArrayList<>();
+        tiendas.getWindow().getDecorView().findViewsWithText(vistas, "Procesando ubicación", View.FIND_VIEWS_WITH_TEXT);
+        return !vistas.isEmpty();
+    }
+
+    @Test
+    public void sinUbicacionOConCoordenadasInvalidasSeAvisa_yElCargandoSeQuita() throws Exception {
+        servidor.datos.getJSONArray("tiendas").getJSONObject(1).put("Coordenadas", "sin dato");
+        TiendaActivity tiendas = tiendas();
+        ListView lista = tiendas.findViewById(R.id.list_tienda);
+        fila(lista, 0).findViewById(R.id.imageButtonVisita).performClick();
+        esperar(() -> "No se pudo obtener la ubicación ahora".equals(toast()));
+        assertFalse(cargando(tiendas));
+
+        estarEn(-17.7632, -63.1820);
+        fila(lista, 1).findViewById(R.id.imageButtonVisita).performClick();
+        esperar(() -> "Coordenadas de tienda inválidas".equals(toast()));
+        assertFalse(cargando(tiendas));
+        assertEquals(0, cantidad("visitas"));
     }
 
     @Test

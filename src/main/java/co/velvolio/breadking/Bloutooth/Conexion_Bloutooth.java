@@ -158,7 +158,10 @@ public class Conexion_Bloutooth {
             salida.write(texto.getBytes(StandardCharsets.UTF_8));
             salida.flush();
         } catch (IOException e) {
+            // Se cortó la conexión: no se imprimió, y lo que sigue (la factura tras su QR) no se envía
             Log.e(TAG, "Error al enviar a la impresora", e);
+            Cerrar_Conexion();
+            Toast.makeText(activity, "Error al enviar a la impresora", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -48,6 +48,7 @@ public class sesionHttp {
                 }else{
                     Toast.makeText(activity.getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                 }
+                activity.Habilitar_Boton_Login();
             }
         });
     }

@@ -96,6 +96,7 @@ public class Compra {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null; // la lista no se pudo leer entera
         }
         return lista;
     }
@@ -119,7 +120,7 @@ public class Compra {
             detalles = o.getJSONArray("detalles");
         } catch (JSONException e) {
             e.printStackTrace();
-            return c;
+            return null;
         }
         for (int i = 0; i < detalles.length(); i++) {
             // Un detalle con error se omite y se sigue con el resto

@@ -23,7 +23,7 @@ public class Factura {
     public Factura() {
     }
     public Factura(String respuesta) {
-        for(String dato: respuesta.split(","))
+        for(String dato: respuesta.split(",(?=\")"))// la coma de un valor no separa campos
         {
             if(dato.contains("Id_Factura"))
             {
@@ -78,7 +78,7 @@ public class Factura {
                 }
             }
 
-            if(dato.contains("NIT"))
+            if(dato.split(":")[0].contains("NIT"))// la clave, no el valor
             {
                 if(dato.contains("null"))
                 {

@@ -92,10 +92,10 @@ public class Tienda {
             if(Linea.length()>1) {
                 tienda = new Tienda();
                 String[] propiedades;
-                propiedades = Linea.split(",");
+                propiedades = Linea.split(",(?=\")"); // la coma de un valor (Coordenadas "lat,lon") no separa campos
                 for (String item : propiedades) {
                     if(item.length()>1) {
-                        if (item.contains("Id")) {
+                        if (item.split(":")[0].contains("Id")) { // la clave, no el valor
                             if (item.contains("null")) {
                                 tienda.setId(-1);
                             } else {
@@ -105,7 +105,7 @@ public class Tienda {
                         if (item.contains("Nombre")) {
                             tienda.setNombre(item.substring(item.indexOf(':') + 2, item.length() - 1));
                         }
-                        if (item.contains("NIT")) {
+                        if (item.split(":")[0].contains("NIT")) {
                             tienda.setNIT(item.substring(item.indexOf(':') + 2, item.length() - 1));
                         }
                         if (item.contains("Direccion")) {

@@ -127,7 +127,7 @@ public class Venta {
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD .^FS\r\n";
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD BK S.R.L.^FS\r\n";
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD PANADERIA^FS\r\n";
-        Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^^FB600,2,0,C,0^FD CASA MATRIZ^FS\r\n";
+        Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD CASA MATRIZ^FS\r\n";
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD CALLE 2 Nro. 168, ZONA/BARRIO FAREMAFU^FS\r\n";
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD SANTA CRUZ - BOLIVIA^FS\r\n";
         Contenido += "^FO" + x + "," + (y+=30) + "\r\n^A0,N,23,23\r\n^FB600,2,0,C,0^FD NOTA VENTA^FS\r\n";
@@ -276,6 +276,7 @@ public class Venta {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null; // la lista no se pudo leer entera
         }
         return lista_venta;
     }
