@@ -21,13 +21,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.ByteArrayOutputStream;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +86,7 @@ public class ImpresoraTest extends PruebaApp {
 
     @Test
     public void siSeCortaLaConexionConLaImpresoraAlImprimirSeAvisa() throws Exception {
-        BluetoothDevice impresora = emparejarImpresora();
-        ShadowBluetoothDevice.reset();
-        shadowOf(impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink().close();
+        shadowOf(socketImpresora(emparejarImpresora())).getOutputStreamSink().close();
         VenderReponerCambiarActivity vender = vender(conImpresoraElegida(), 0);
         agregarVenta(vender, "Marraqueta", 10);
         guardar(vender, false, true);

@@ -189,11 +189,15 @@ public abstract class PruebaApp {
         return impresora;
     }
 
-    /** Lo que la app escribe en la próxima conexión con la impresora (Robolectric da un socket a la vez). */
-    protected ByteArrayOutputStream leerImpresora(BluetoothDevice impresora) throws IOException {
+    /** El socket de la próxima conexión de la app con la impresora (Robolectric da un socket a la vez). */
+    protected BluetoothSocket socketImpresora(BluetoothDevice impresora) throws IOException {
         ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        InputStream entrada = shadowOf(socket).getOutputStreamSink();
+        return impresora.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    /** Lo que la app escribe en la próxima conexión con la impresora. */
+    protected ByteArrayOutputStream leerImpresora(BluetoothDevice impresora) throws IOException {
+        InputStream entrada = shadowOf(socketImpresora(impresora)).getOutputStreamSink();
         ByteArrayOutputStream impreso = new ByteArrayOutputStream();
         Thread lector = new Thread(() -> {
             byte[] bloque = new byte[8192];
